@@ -1,0 +1,119 @@
+package com.apps.main.kamyar.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.c_2;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.apps.main.kamyar.R;
+import com.apps.main.kamyar.ResponseStructures.VerifyPaymentDataModel;
+import com.apps.main.kamyar.app.AppController;
+import com.apps.main.kamyar.api.ApiClient;
+import com.apps.main.kamyar.api.ApiService;
+
+import d.b_2;
+import d.d_2;
+import d.l;
+
+public class DeepLinks extends c_2 {
+
+    //**********************************  vars ***************************************
+    Activity activity;
+    //*************************************************************************************************************
+    //************************************************ onCreate ***************************************************
+    //*************************************************************************************************************
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_deeplinks);
+
+
+        //************************* set activity **************************
+        final Activity activity = this;
+        this.activity=activity;
+
+        final TextView txt_payment_status=(TextView)findViewById(R.id.txt_payment_status);
+
+        LinearLayout lay_back = (LinearLayout) findViewById(R.id.lay_back);
+        lay_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Back always opens MainActivity and closes this screen, whatever started it.
+                Intent imgs = new Intent(DeepLinks.this, MainActivity.class);
+                startActivity(imgs);
+                DeepLinks.this.finish();
+            }
+        });
+
+
+        // Get the payment result passed in the deep link
+        Intent intent = getIntent();
+        // With no data URI nothing is checked and the screen keeps its layout text.
+        Uri url = intent.getData();
+        if (url != null) {
+            String Status = url.getQueryParameter("Status");
+            String Authority = url.getQueryParameter("Authority");
+
+            // Only the exact values "NOK" and "OK" are handled; any other Status, or a missing
+            // one, changes nothing.
+            if ("NOK".equals(Status)){
+                txt_payment_status.setTextColor(getResources().getColor(R.color.color_fail));
+                txt_payment_status.setText("عملیات پرداخت ناموفق بود!");
+                AppController.showMessage(activity,"متاسفانه ارتقا حساب ناموفق بود!");
+            }
+            else if ("OK".equals(Status) && Authority != null && Authority.equals(AppController.getString("authority")) && !AppController.getString("authority").equals("") && !AppController.getBoolean("is_paid")){
+                AppController.showProgress(activity);
+
+                //************************* verify payment ****************************
+                ApiClient
+                .create(ApiService.class)
+                .verifyPayment(
+                AppController.token,
+                AppController.getSetting("plan_id"),
+                AppController.getString("authority")
+                )
+                .a(new d_2<VerifyPaymentDataModel>() {
+                    @Override
+                    public void a(b_2<VerifyPaymentDataModel> _call, l<VerifyPaymentDataModel> _response) {
+                        AppController.hideProgress();
+                        Log.i("test123", "code:" + _response.a());
+                        // An unsuccessful HTTP response leaves the screen as it is after the
+                        // progress is hidden.
+                        if (_response.b()) {
+                            // Any status other than "success" counts as failed; is_paid is set
+                            // only on "success".
+                            if (_response.c().status.equals("success")) {
+                                AppController.putBoolean("is_paid", true);
+                                txt_payment_status.setTextColor(getResources().getColor(R.color.color_success));
+                                txt_payment_status.setText("عملیات پرداخت موفقیت آمیز بود و حساب شما با موفقیت ارتقا پیدا کرد");
+                                AppController.showMessage(activity,"ارتقا حساب موفقیت آمیز بود");
+                            }
+                            else {
+                                txt_payment_status.setTextColor(getResources().getColor(R.color.color_fail));
+                                txt_payment_status.setText("عملیات پرداخت ناموفق بود!");
+                                AppController.showMessage(activity,"متاسفانه ارتقا حساب ناموفق بود!");
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void a(b_2<VerifyPaymentDataModel> _call, Throwable _t) {
+                        // On network failure the progress indicator is not hidden and nothing is
+                        // shown to the user.
+                        Log.i("test123", "5");
+                        Log.i("test123", String.valueOf(_t.getMessage()));
+                    }
+                });
+
+            }
+        }
+
+    }
+
+}
