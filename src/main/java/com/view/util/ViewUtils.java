@@ -1,7 +1,7 @@
 package com.view.util;
 
 import android.os.Build;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewManager;
 import android.view.ViewTreeObserver;
@@ -74,7 +74,7 @@ class ViewUtils
     private static boolean isAttachedAndSized( final View view )
     {
         // Zero width or height counts as not laid out even when the other check passes.
-        return s.u( view ) && view.getWidth() > 0 &&
+        return ViewCompat.isAttachedToWindow( view ) && view.getWidth() > 0 &&
                 view.getHeight() > 0;
     }
 }

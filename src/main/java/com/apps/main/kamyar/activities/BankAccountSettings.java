@@ -1,11 +1,11 @@
 package com.apps.main.kamyar.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
 import com.apps.main.kamyar.R;
 
-public class BankAccountSettings extends c_2 {
+public class BankAccountSettings extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

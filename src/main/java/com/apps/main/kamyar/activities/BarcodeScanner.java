@@ -1,32 +1,32 @@
 package com.apps.main.kamyar.activities;
 
-import a.a.a.b.a_2;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.apps.main.kamyar.app.AppController;
-import com.b.b.n;
+import com.google.zxing.Result;
 
-public class BarcodeScanner extends Activity implements a_2.a_3 {
-    private a_2 scanner;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+public class BarcodeScanner extends Activity implements ZXingScannerView.ResultHandler {
+    private ZXingScannerView scanner;
 
     @Override
-    public void a(n rawResult) {
+    public void handleResult(Result rawResult) {
         //code scanned
-        Log.v("vbn", rawResult.a());
-        Log.v("vbn", rawResult.d().toString());
+        Log.v("vbn", rawResult.getText());
+        Log.v("vbn", rawResult.getBarcodeFormat().toString());
         // The result goes to a shared static field, not an activity result, so the caller has to
-        // read AppController.scannedCode when it resumes.
-        AppController.scannedCode=rawResult.a();
+        // read AppController.pendingMessage when it resumes.
+        AppController.pendingMessage=rawResult.getText();
         finish();
     }
 
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        scanner = new a_2(this);
+        scanner = new ZXingScannerView(this);
         setContentView(scanner);
     }
 
@@ -35,7 +35,7 @@ public class BarcodeScanner extends Activity implements a_2.a_3 {
         super.onPause();
         // Paired with the start in onResume so the scanner is stopped whenever the activity is not
         // in front.
-        scanner.b();
+        scanner.stopCamera();
     }
 
     @Override
@@ -43,6 +43,6 @@ public class BarcodeScanner extends Activity implements a_2.a_3 {
         super.onResume();
         // The handler is set again on every resume, before the scanner starts.
         scanner.setResultHandler(this);
-        scanner.a();
+        scanner.startCamera();
     }
 }

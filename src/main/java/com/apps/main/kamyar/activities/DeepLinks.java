@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.apps.main.kamyar.R;
 import com.apps.main.kamyar.ResponseStructures.VerifyPaymentDataModel;
 import com.apps.main.kamyar.app.AppController;
-import com.apps.main.kamyar.api.ApiClient;
-import com.apps.main.kamyar.api.ApiService;
+import com.apps.main.kamyar.network.ApiClient;
+import com.apps.main.kamyar.network.ApiService;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class DeepLinks extends c_2 {
+public class DeepLinks extends AppCompatActivity {
 
     //**********************************  vars ***************************************
     Activity activity;
@@ -67,29 +67,29 @@ public class DeepLinks extends c_2 {
                 txt_payment_status.setText("عملیات پرداخت ناموفق بود!");
                 AppController.showMessage(activity,"متاسفانه ارتقا حساب ناموفق بود!");
             }
-            else if ("OK".equals(Status) && Authority != null && Authority.equals(AppController.getString("authority")) && !AppController.getString("authority").equals("") && !AppController.getBoolean("is_paid")){
-                AppController.showProgress(activity);
+            else if ("OK".equals(Status) && Authority != null && Authority.equals(AppController.getPreference("authority")) && !AppController.getPreference("authority").equals("") && !AppController.getBoolean("is_paid")){
+                AppController.showProgressDialog(activity);
 
                 //************************* verify payment ****************************
                 ApiClient
-                .create(ApiService.class)
+                .createService(ApiService.class)
                 .verifyPayment(
-                AppController.token,
-                AppController.getSetting("plan_id"),
-                AppController.getString("authority")
+                AppController.getPreference("token"),
+                AppController.getString("plan_id"),
+                AppController.getPreference("authority")
                 )
-                .a(new d_2<VerifyPaymentDataModel>() {
+                .enqueue(new Callback<VerifyPaymentDataModel>() {
                     @Override
-                    public void a(b_2<VerifyPaymentDataModel> _call, l<VerifyPaymentDataModel> _response) {
-                        AppController.hideProgress();
-                        Log.i("test123", "code:" + _response.a());
+                    public void onResponse(Call<VerifyPaymentDataModel> _call, Response<VerifyPaymentDataModel> _response) {
+                        AppController.hideProgressDialog();
+                        Log.i("test123", "code:" + _response.code());
                         // An unsuccessful HTTP response leaves the screen as it is after the
                         // progress is hidden.
-                        if (_response.b()) {
+                        if (_response.isSuccessful()) {
                             // Any status other than "success" counts as failed; is_paid is set
                             // only on "success".
-                            if (_response.c().status.equals("success")) {
-                                AppController.putBoolean("is_paid", true);
+                            if (_response.body().status.equals("success")) {
+                                AppController.savePreference("is_paid", true);
                                 txt_payment_status.setTextColor(getResources().getColor(R.color.color_success));
                                 txt_payment_status.setText("عملیات پرداخت موفقیت آمیز بود و حساب شما با موفقیت ارتقا پیدا کرد");
                                 AppController.showMessage(activity,"ارتقا حساب موفقیت آمیز بود");
@@ -103,7 +103,7 @@ public class DeepLinks extends c_2 {
                     }
 
                     @Override
-                    public void a(b_2<VerifyPaymentDataModel> _call, Throwable _t) {
+                    public void onFailure(Call<VerifyPaymentDataModel> _call, Throwable _t) {
                         // On network failure the progress indicator is not hidden and nothing is
                         // shown to the user.
                         Log.i("test123", "5");

@@ -33,7 +33,7 @@ public class EnterActivationCode extends AppCompatActivity {
     Activity activity;
 
     public void verifyActivationCode(int code) {
-        if (AppController.isInternetAvailable()) {
+        if (AppController.isOnline()) {
             AppController.showProgressDialog(activity);
 
             ApiClient.createService(ApiService.class).verifyActivationCode(AppController.apiKey, AppController.phoneNumber, code).enqueue(new Callback<BaseDataModel>() {
@@ -49,7 +49,7 @@ public class EnterActivationCode extends AppCompatActivity {
                         if (response.code() == 404) {
                             AppController.showMessage(EnterActivationCode.this.activity, "کد وارد شده اشتباه می باشد!");
                         } else {
-                            AppController.showMessage(EnterActivationCode.this.activity, AppController.getStringByName("unfortunately_an_error_occurred_please_try_again_later"));
+                            AppController.showMessage(EnterActivationCode.this.activity, AppController.getString("unfortunately_an_error_occurred_please_try_again_later"));
                         }
                     }
                 }
@@ -61,12 +61,12 @@ public class EnterActivationCode extends AppCompatActivity {
             });
 
         } else {
-            AppController.showMessage(activity, AppController.getStringByName("internet_not_available"));
+            AppController.showMessage(activity, AppController.getString("internet_not_available"));
         }
     }
 
     public void login() {
-        if (AppController.isInternetAvailable()) {
+        if (AppController.isOnline()) {
             AppController.showProgressDialog(activity);
 
             ApiClient.createService(ApiService.class).login(AppController.apiKey, AppController.phoneNumber, "123456").enqueue(new Callback<LoginDataModel>() {
@@ -97,7 +97,7 @@ public class EnterActivationCode extends AppCompatActivity {
                         if (response.code() == 401) {
                             EnterActivationCode.this.register();
                         } else {
-                            AppController.showMessage(EnterActivationCode.this.activity, AppController.getStringByName("unfortunately_an_error_occurred_please_try_again_later"));
+                            AppController.showMessage(EnterActivationCode.this.activity, AppController.getString("unfortunately_an_error_occurred_please_try_again_later"));
                         }
                     }
                 }
@@ -110,7 +110,7 @@ public class EnterActivationCode extends AppCompatActivity {
             });
 
         } else {
-            AppController.showMessage(activity, AppController.getStringByName("internet_not_available"));
+            AppController.showMessage(activity, AppController.getString("internet_not_available"));
         }
     }
 
@@ -147,7 +147,7 @@ public class EnterActivationCode extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    AppController.showMessage(EnterActivationCode.this.activity, AppController.getStringByName("unfortunately_an_error_occurred_please_try_again_later"));
+                    AppController.showMessage(EnterActivationCode.this.activity, AppController.getString("unfortunately_an_error_occurred_please_try_again_later"));
                 }
             }
 

@@ -41,7 +41,7 @@ public class EnterPhoneNumber extends AppCompatActivity {
                         AppController.showMessage(EnterPhoneNumber.this.activity, "در ارسال کد تایید مشکلی به وجود آمد!");
                     }
                 } else {
-                    AppController.showMessage(EnterPhoneNumber.this.activity, AppController.getStringByName("unfortunately_an_error_occurred_please_try_again_later"));
+                    AppController.showMessage(EnterPhoneNumber.this.activity, AppController.getString("unfortunately_an_error_occurred_please_try_again_later"));
                 }
             }
 
@@ -61,9 +61,9 @@ public class EnterPhoneNumber extends AppCompatActivity {
 
         activity = this;
 
-        if (AppController.getBooleanPreference("isLogin")) {
+        if (AppController.getBoolean("isLogin")) {
             Intent intent = null;
-            if (AppController.isInternetAvailable()) {
+            if (AppController.isOnline()) {
                 intent = new Intent(this, MainActivity.class);
             } else {
                 intent = new Intent(this, NoInternetAccess.class);
@@ -82,7 +82,7 @@ public class EnterPhoneNumber extends AppCompatActivity {
             public void onClick(View v) {
                 if (phoneNumberInput.length() != 2 && phoneNumberInput.length() != 0) {
                     if (AppController.isValidMobileNumber(phoneNumberInput.getText().toString().trim())) {
-                        if (AppController.isInternetAvailable()) {
+                        if (AppController.isOnline()) {
                             AppController.phoneNumber = phoneNumberInput.getText().toString().trim();
                             requestActivationCode(AppController.phoneNumber);
                         } else {

@@ -33,7 +33,7 @@ public class EnterUserInfo extends AppCompatActivity implements DatePickerDialog
         // the picker's month is zero-based
         month = month + 1;
 
-        String date = "" + day + " " + JalaliDateConverter.getMonthName(month) + " " + year;
+        String date = "" + day + " " + JalaliDateConverter.getPersianMonthName(month) + " " + year;
 
         JalaliDateConverter jalaliDateConverter = new JalaliDateConverter();
         int[] gregorianDate = jalaliDateConverter.jalaliToGregorian(year, month, day);
@@ -62,9 +62,9 @@ public class EnterUserInfo extends AppCompatActivity implements DatePickerDialog
         birthDateInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.mohamadamin.persianmaterialdatetimepicker.a.b_2 now = new com.mohamadamin.persianmaterialdatetimepicker.a.b_2();
+                com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar now = new com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar();
 
-                DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(EnterUserInfo.this, now.b(), now.c(), now.e());
+                DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(EnterUserInfo.this, now.getPersianYear(), now.getPersianMonth(), now.getPersianDay());
                 datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
             }
         });
@@ -94,7 +94,7 @@ public class EnterUserInfo extends AppCompatActivity implements DatePickerDialog
             public void onClick(View v) {
                 if (fname.length() != 0 && lname.length() != 0 && email.length() != 0 && !birthDate.equals("") && gender != 0) {
                     if (AppController.isValidEmail(email.getText().toString().trim())) {
-                        if (AppController.isInternetAvailable()) {
+                        if (AppController.isOnline()) {
                             AppController.showProgressDialog(EnterUserInfo.this.activity);
                             ApiClient.createService(ApiService.class).updateUserInfo(AppController.apiKey, fname.getText().toString().trim(), lname.getText().toString().trim(), birthDate, gender, email.getText().toString().trim()).enqueue(new Callback<BaseDataModel>() {
                                 @Override
@@ -111,7 +111,7 @@ public class EnterUserInfo extends AppCompatActivity implements DatePickerDialog
                                             finish();
                                         }
                                     } else {
-                                        AppController.showMessage(EnterUserInfo.this.activity, AppController.getStringByName("unfortunately_an_error_occurred_please_try_again_later"));
+                                        AppController.showMessage(EnterUserInfo.this.activity, AppController.getString("unfortunately_an_error_occurred_please_try_again_later"));
                                     }
                                 }
 
@@ -121,7 +121,7 @@ public class EnterUserInfo extends AppCompatActivity implements DatePickerDialog
                                 }
                             });
                         } else {
-                            AppController.showMessage(EnterUserInfo.this.activity, AppController.getStringByName("internet_not_available"));
+                            AppController.showMessage(EnterUserInfo.this.activity, AppController.getString("internet_not_available"));
                         }
                     } else {
                         AppController.showMessage(EnterUserInfo.this.activity, "لطفا یک ایمیل معتبر وارد نمایید!");

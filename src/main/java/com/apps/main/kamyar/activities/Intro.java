@@ -26,7 +26,7 @@ public class Intro extends AppCompatActivity {
 
         setContentView(R.layout.activity_intro);
 
-        if (AppController.getBooleanPreference("firstrun_flag")){
+        if (AppController.getBoolean("firstrun_flag")){
             openPhoneNumberScreen();
         }
 
@@ -37,7 +37,7 @@ public class Intro extends AppCompatActivity {
         MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 Animation anim = AnimationUtils.loadAnimation(AppController.appContext, R.anim.scale_anim);

@@ -48,7 +48,9 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.scwang.wave.MultiWaveHeader;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -179,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 // this moment, not as a code. It is turned into a code only when the request is
                 // built. Changing the carousel between the two turns therefore does not change the
                 // source.
-                AppController.pendingLanguage = languages.get(carousel.getCurrentItem()).getTitle(); //translate from current language
+                AppController.pendingLanguage = languages.get(carousel.getCurrentItem()).getText(); //translate from current language
                 return new AgentResponse(AppController.getString("action_type1"), AppController.getString("agent_text19"), null, null);
             }else if(AppController.pendingAction.equals("action_type17")){
                 AppController.awaitingReply = false;
@@ -555,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                             public void run() {
                                 // The URL at data index 0 is opened through the web view library,
                                 // using this activity as its host.
-                                new com.thefinestartist.finestwebview.a_2.a_3(activity).a(response.data.get(0));
+                                new com.thefinestartist.finestwebview.FinestWebView.Builder(activity).show(response.data.get(0));
                             }
                         };
                         handler.postDelayed(mpdus, 1500); //delay showing website a little bit
@@ -634,24 +636,24 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     //method to translate text remotely
     public void translateText(String text,String from,String to) {
 
-        ApiService apiService = ApiClient.create(ApiService.class);
+        ApiService apiService = ApiClient.createService(ApiService.class);
         // The request sends the key, the text, both language codes and a fixed format of "text".
-        d.b_2<TextTranslationDataModel> call = apiService.translate(AppController.apiKey,text,from,to,"text");
+        Call<TextTranslationDataModel> call = apiService.translate(AppController.apiKey,text,from,to,"text");
 
-        call.a(new d.d_2<TextTranslationDataModel>() {
+        call.enqueue(new Callback<TextTranslationDataModel>() {
             @Override
-            public void a(d.b_2<TextTranslationDataModel> call, l<TextTranslationDataModel> response) {
-                Log.i("fdgkk","code:"+response.a());
-                Log.i("fdgkk","code:"+response.c().data.translations.toString());
+            public void onResponse(Call<TextTranslationDataModel> call, Response<TextTranslationDataModel> response) {
+                Log.i("fdgkk","code:"+response.code());
+                Log.i("fdgkk","code:"+response.body().data.translations.toString());
                 // This is true only for a successful HTTP status. Other statuses fall through to
                 // the generic network error bubble.
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     //ok, we got result!
                     playSound();
 
                     // Only the first translation is shown. It is shown as a user-side bubble, not
                     // an agent bubble.
-                    MessageBubbleView userBubble = new MessageBubbleView(AppController.appContext, response.c().data.translations.get(0).translatedText, "user");
+                    MessageBubbleView userBubble = new MessageBubbleView(AppController.appContext, response.body().data.translations.get(0).translatedText, "user");
                     chatLayout.addView(userBubble);
                     scrollToBottom();
                 } else {
@@ -664,7 +666,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             }
 
             @Override
-            public void a(d.b_2<TextTranslationDataModel> call, Throwable t) {
+            public void onFailure(Call<TextTranslationDataModel> call, Throwable t) {
                 //response failed!
                 Log.i("test123","5");
                 // A transport failure gives the same message as a server error, so the user cannot
@@ -751,22 +753,22 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
 
     //method to get current weather condition remotely
     public void showWeather(){
-        ApiService apiService = ApiClient.create(ApiService.class);
+        ApiService apiService = ApiClient.createService(ApiService.class);
         // The weather base URL and key come from string resources. Units are metric and
         // descriptions are requested in "fa".
-        d.b_2<CurrentWeatherDataModel> call = apiService.currentWeather(AppController.getString("current_weather_api_base_url"),AppController.getString("current_weather_api_access_key"),AppController.getLatitude(),AppController.getLongitude(),"fa","metric");
+        Call<CurrentWeatherDataModel> call = apiService.currentWeather(AppController.getString("current_weather_api_base_url"),AppController.getString("current_weather_api_access_key"),AppController.getLatitude(),AppController.getLongitude(),"fa","metric");
 
-        call.a(new d.d_2<CurrentWeatherDataModel>() {
+        call.enqueue(new Callback<CurrentWeatherDataModel>() {
             @Override
-            public void a(d.b_2<CurrentWeatherDataModel> call, l<CurrentWeatherDataModel> response) {
-                Log.i("test123","code:"+response.a());
-                if (response.b()) {
+            public void onResponse(Call<CurrentWeatherDataModel> call, Response<CurrentWeatherDataModel> response) {
+                Log.i("test123","code:"+response.code());
+                if (response.isSuccessful()) {
                     //ok, we got result!
                     playSound();
 
                     // Visibility is divided by 1000 before display. For example, 10000 becomes 10.
                     // Every value is converted to a string for the card.
-                    WeatherCardView card = new WeatherCardView(AppController.appContext,response.c().weather.get(0).description,String.valueOf(response.c().main.temp),String.valueOf(response.c().wind.speed),String.valueOf(response.c().main.humidity),String.valueOf(response.c().visibility/1000));
+                    WeatherCardView card = new WeatherCardView(AppController.appContext,response.body().weather.get(0).description,String.valueOf(response.body().main.temp),String.valueOf(response.body().wind.speed),String.valueOf(response.body().main.humidity),String.valueOf(response.body().visibility/1000));
                     chatLayout.addView(card);
                     scrollToBottom();
                 } else {
@@ -777,7 +779,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             }
 
             @Override
-            public void a(d.b_2<CurrentWeatherDataModel> call, Throwable t) {
+            public void onFailure(Call<CurrentWeatherDataModel> call, Throwable t) {
                 //response failed!
                 Log.i("test123","5");
                 AgentResponse agentData = new AgentResponse(AppController.getString("action_type1"), AppController.getString("agent_error_get_data_from_internet"), null, null);
@@ -889,27 +891,27 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
 
     //method to show a few information to user when app runs for first time
     public void showIntroTutorial(){
-        com.a.a.c_2.a(activity,
-                com.a.a.b_2.a(findViewById(R.id.img_speech_recognition), AppController.getString("tap_target_title"), AppController.getString("tap_target_description1"))
-                        .a(R.color.color10)
-                        .a(0.96f)
-                        .b(R.color.white)
-                        .f(14)
-                        .d(R.color.white)
-                        .g(12)
-                        .e(R.color.white)
-                        .c(R.color.white)
-                        .a(AppController.appTypeface)
-                        .h(R.color.black)
-                        .b(true)
-                        .c(false)
-                        .d(true)
-                        .a(false)
-                        .i(60),
-                new com.a.a.c_2.a_2() {
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(activity,
+                com.getkeepsafe.taptargetview.TapTarget.forView(findViewById(R.id.img_speech_recognition), AppController.getString("tap_target_title"), AppController.getString("tap_target_description1"))
+                        .outerCircleColor(R.color.color10)
+                        .outerCircleAlpha(0.96f)
+                        .targetCircleColor(R.color.white)
+                        .titleTextSize(14)
+                        .titleTextColor(R.color.white)
+                        .descriptionTextSize(12)
+                        .descriptionTextColor(R.color.white)
+                        .textColor(R.color.white)
+                        .textTypeface(AppController.appTypeface)
+                        .dimColor(R.color.black)
+                        .drawShadow(true)
+                        .cancelable(false)
+                        .tintTarget(true)
+                        .transparentTarget(false)
+                        .targetRadius(60),
+                new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                     @Override
-                    public void a(com.a.a.c_2 view) {
-                        super.a(view);
+                    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView view) {
+                        super.onTargetClick(view);
                         showSpeechTutorial();
                     }
                 });
@@ -919,27 +921,27 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
 
     //method to show another information to user when app runs for first time
     public void showSpeechTutorial(){
-        com.a.a.c_2.a(activity,
-                com.a.a.b_2.a(findViewById(R.id.carousel), AppController.getString("tap_target_title"), AppController.getString("tap_target_description2"))
-                        .a(R.color.color10)
-                        .a(0.96f)
-                        .b(R.color.white)
-                        .f(14)
-                        .d(R.color.white)
-                        .g(12)
-                        .e(R.color.white)
-                        .c(R.color.white)
-                        .a(AppController.appTypeface)
-                        .h(R.color.black)
-                        .b(true)
-                        .c(false)
-                        .d(true)
-                        .a(false)
-                        .i(60),
-                new com.a.a.c_2.a_2() {
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(activity,
+                com.getkeepsafe.taptargetview.TapTarget.forView(findViewById(R.id.carousel), AppController.getString("tap_target_title"), AppController.getString("tap_target_description2"))
+                        .outerCircleColor(R.color.color10)
+                        .outerCircleAlpha(0.96f)
+                        .targetCircleColor(R.color.white)
+                        .titleTextSize(14)
+                        .titleTextColor(R.color.white)
+                        .descriptionTextSize(12)
+                        .descriptionTextColor(R.color.white)
+                        .textColor(R.color.white)
+                        .textTypeface(AppController.appTypeface)
+                        .dimColor(R.color.black)
+                        .drawShadow(true)
+                        .cancelable(false)
+                        .tintTarget(true)
+                        .transparentTarget(false)
+                        .targetRadius(60),
+                new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                     @Override
-                    public void a(com.a.a.c_2 view) {
-                        super.a(view);
+                    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView view) {
+                        super.onTargetClick(view);
                     }
                 });
     }
@@ -959,7 +961,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         activity = this;
         // Other components reach the running activity through this static field. It is set before
         // any view work so it is available to later calls in this method.
-        AppController.currentActivity = activity;
+        AppController.activity = activity;
 
         //init views!
         scrollView = (ScrollView) findViewById(R.id.sv_root);
@@ -982,7 +984,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         //if first time, show intro tutorial
         if(!AppController.getBoolean("first_time")){
             //first time, remember it now
-            AppController.putBoolean("first_time",true);
+            AppController.savePreference("first_time",true);
             //show a few information to user
             showIntroTutorial();
         }
@@ -1072,20 +1074,20 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
 
     //method to get currency rates remotely
     public void showCurrencyRates(){
-        ApiService apiService = ApiClient.create(ApiService.class);
+        ApiService apiService = ApiClient.createService(ApiService.class);
         // Only the API key is sent. The whole response model is handed to the card.
-        d.b_2<ArzDataModel> call = apiService.arzRates(AppController.apiKey);
+        Call<ArzDataModel> call = apiService.arzRates(AppController.apiKey);
 
-        call.a(new d.d_2<ArzDataModel>() {
+        call.enqueue(new Callback<ArzDataModel>() {
             @Override
-            public void a(d.b_2<ArzDataModel> call, l<ArzDataModel> response) {
-                Log.i("test123","code:"+response.a());
+            public void onResponse(Call<ArzDataModel> call, Response<ArzDataModel> response) {
+                Log.i("test123","code:"+response.code());
                 // Any non-success status becomes the generic network error bubble.
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     //ok, we got result!
                     playSound();
 
-                    ArzRateCardView card = new ArzRateCardView(AppController.appContext,response.c());
+                    ArzRateCardView card = new ArzRateCardView(AppController.appContext,response.body());
                     chatLayout.addView(card);
                     scrollToBottom();
 
@@ -1097,7 +1099,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             }
 
             @Override
-            public void a(d.b_2<ArzDataModel> call, Throwable t) {
+            public void onFailure(Call<ArzDataModel> call, Throwable t) {
                 //response failed!
                 Log.i("test123","5");
                 AgentResponse agentData = new AgentResponse(AppController.getString("action_type1"), AppController.getString("agent_error_get_data_from_internet"), null, null);
@@ -1208,13 +1210,13 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         // only while "fa-IR" stays second in insertion order.
         carousel.setCurrentItem(languages.size()-2);
 
-        carousel.a(new ViewPager.OnPageChangeListener() {
+        carousel.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // This is the only place the recogniser language changes after startup. The next
                 // startListening call picks up the new code. A session already listening keeps the
                 // language it started with.
-                speechLanguage = languages.get(position).getLanguageCode(); //set current speech language
+                speechLanguage = languages.get(position).getLabel(); //set current speech language
             }
 
             @Override
@@ -1223,7 +1225,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

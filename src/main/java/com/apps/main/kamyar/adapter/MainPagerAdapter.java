@@ -1,8 +1,8 @@
 package com.apps.main.kamyar.adapter;
 
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.apps.main.kamyar.intro.IntroFirstFragment;
 import com.apps.main.kamyar.intro.IntroSecondFragment;
@@ -10,15 +10,15 @@ import com.apps.main.kamyar.intro.IntroSecondFragment;
 /**
  * Two intro pages; position 0 and any position outside 0–1 both give the first fragment.
  */
-public class MainPagerAdapter extends q {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
 
-    public MainPagerAdapter(m fm) {
+    public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public h a(int position) {
+    public Fragment getItem(int position) {
         switch (position){
             case 0:
                 return IntroFirstFragment.newInstance();
@@ -30,8 +30,8 @@ public class MainPagerAdapter extends q {
     }
 
     @Override
-    public int b() {
-        // Must match the number of cases in a().
+    public int getCount() {
+        // Must match the number of cases in getItem().
         return 2;
     }
 }

@@ -1,7 +1,7 @@
 package com.apps.main.kamyar.intro;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,14 +11,14 @@ import com.apps.main.kamyar.R;
 import com.apps.main.kamyar.activities.Intro;
 import com.apps.main.kamyar.app.AppController;
 
-public class IntroSecondFragment extends h {
+public class IntroSecondFragment extends Fragment {
 
     public static IntroSecondFragment newInstance() {
         return new IntroSecondFragment();
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Intro page two; its done button ends the intro flow.
         View view = layoutInflater.inflate(R.layout.fragment_intro2, viewGroup, false);
         ((TextView) view.findViewById(R.id.txt_done)).setOnClickListener(new View.OnClickListener() {
@@ -26,11 +26,11 @@ public class IntroSecondFragment extends h {
             public void onClick(View view) {
                 // The stored password is a fresh random 12-character string on each tap, so
                 // tapping again overwrites the earlier one.
-                AppController.saveString("password", AppController.generateRandomString(12));
+                AppController.savePreference("password", AppController.generateRandomString(12));
                 // Both values are saved before the screen changes, so the next screen already sees
                 // the first-run flag set.
-                AppController.saveBoolean("firstrun_flag", true);
-                ((Intro) IntroSecondFragment.this.f()).openPhoneNumberScreen();
+                AppController.savePreference("firstrun_flag", true);
+                ((Intro) IntroSecondFragment.this.getActivity()).openPhoneNumberScreen();
             }
         });
         return view;

@@ -1,0 +1,41 @@
+package com.apps.main.kamyar.network;
+
+import android.text.TextUtils;
+
+import com.apps.main.kamyar.app.AppController;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiClient {
+
+    /**
+     * Builds a service against the server named by the api_base_url setting. Once a token is
+     * saved it is sent as a bearer header with every request.
+     */
+    public static <S> S createService(Class<S> serviceClass) {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            @Override
+            public okhttp3.Response intercept(Chain chain) throws IOException {
+                Request.Builder request = chain.request().newBuilder().header("Accept", "application/json");
+                String token = AppController.getPreference("token");
+                if (!TextUtils.isEmpty(token)) {
+                    request.header("Authorization", "Bearer " + token);
+                }
+                return chain.proceed(request.build());
+            }
+        }).build();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(AppController.getString("api_base_url"))
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        return retrofit.create(serviceClass);
+    }
+}
