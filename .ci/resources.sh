@@ -15,6 +15,10 @@ for aar in $T/aar/*.aar; do
         PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
+# Test-only AARs (Robolectric's androidx.test) go on the test class path.
+for aar in $T/aar-test/*.aar; do
+    unzip -q -o -p "$aar" classes.jar > $T/aar-test/classes.jar && unzip -q -o $T/aar-test/classes.jar -d $T/test-classes
+done
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
     --extra-packages "$(IFS=:; echo "${PKGS[*]}")"
