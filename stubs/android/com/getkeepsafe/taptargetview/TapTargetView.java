@@ -138,10 +138,8 @@ public class TapTargetView extends View {
         return new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        int w = getWidth();
-        int h = getHeight();
+    // The target's centre in this overlay's coordinates.
+    private void locateTarget() {
         getLocationOnScreen(tmp);
         int ox = tmp[0], oy = tmp[1];
         View v = target.view;
@@ -150,9 +148,17 @@ public class TapTargetView extends View {
             cx = tmp[0] - ox + v.getWidth() / 2f;
             cy = tmp[1] - oy + v.getHeight() / 2f;
         } else {
-            cx = w / 2f;
-            cy = h / 2f;
+            cx = getWidth() / 2f;
+            cy = getHeight() / 2f;
         }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        int w = getWidth();
+        int h = getHeight();
+        View v = target.view;
+        locateTarget();
 
         int titleH = titleLayout == null ? 0 : titleLayout.getHeight();
         int descH = descLayout == null ? 0 : descLayout.getHeight();
@@ -198,6 +204,7 @@ public class TapTargetView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_UP && visible) {
+            locateTarget();
             if (Math.hypot(event.getX() - cx, event.getY() - cy) <= targetRadius) {
                 if (listener != null) listener.onTargetClick(this);
                 else dismiss(true);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.apps.main.kamyar.app.AppController;
 
+import com.karumi.dexter.Dexter;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,8 @@ public abstract class AppTestBase {
         AppController.pendingValue = "";
         AppController.pendingLanguage = "";
         AppController.pendingMessage = "";
+        // a fresh process: no permission request of an earlier test still pending
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
