@@ -421,7 +421,6 @@ public class ChatTest extends AppTestBase {
     @Test
     public void textCardShowsTheSpokenTextOnceAndCopiesIt() {
         open();
-        AppController.activity = chat;
         say(text("user_text22"));
         assertEquals(text("agent_text17"), lastBubble());
         say("یادداشت من");
