@@ -47,9 +47,6 @@ public class AccessTest extends AppTestBase {
     static final String SUCCESS = "عملیات پرداخت موفقیت آمیز بود و حساب شما با موفقیت ارتقا پیدا کرد";
     static final long DAY = 86400000L;
 
-    MainActivity chat;
-    LinearLayout chatLayout;
-
     // Opens the chat screen; when it asks the server for an authority, waits for the answer.
     void open() {
         boolean asks = !AppController.getBoolean("is_paid") && AppController.getPreference("authority").isEmpty();
@@ -60,19 +57,6 @@ public class AccessTest extends AppTestBase {
         while (shadowOf(chat).getNextStartedActivity() != null) ; // the permission screen
     }
 
-    void say(String text) {
-        chat.findViewById(R.id.lay_speech_recognition).performClick();
-        Bundle results = new Bundle();
-        ArrayList<String> matches = new ArrayList<>();
-        matches.add(text);
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, matches);
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-        idle(3);
-    }
-
-    static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
 
     // Lets a request the app may have sent come back (for checks that nothing changed).
     static void settle() throws InterruptedException {

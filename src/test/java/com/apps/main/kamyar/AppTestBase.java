@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.apps.main.kamyar.activities.MainActivity;
 import com.apps.main.kamyar.app.AppController;
 
 import com.karumi.dexter.Dexter;
@@ -21,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,6 +70,25 @@ public abstract class AppTestBase {
         // a fresh process: no permission request of an earlier test still pending
         ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    // The chat screen of a test, and its chat.
+    protected MainActivity chat;
+    protected LinearLayout chatLayout;
+
+    protected static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    // Taps the mic and hands the recogniser's result to the chat screen, then lets the reply come.
+    protected void say(String text) {
+        chat.findViewById(R.id.lay_speech_recognition).performClick();
+        Bundle results = new Bundle();
+        ArrayList<String> matches = new ArrayList<>();
+        matches.add(text);
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, matches);
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        idle(3);
     }
 
     protected static Context context() {

@@ -62,18 +62,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest extends AppTestBase {
 
     ActivityController<MainActivity> controller;
-    MainActivity chat;
-    LinearLayout chatLayout;
 
     void open() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         chat = controller.get();
         chatLayout = chat.findViewById(R.id.lay_root);
         idle(2);
-    }
-
-    static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     static String text(String name) {
@@ -85,16 +79,6 @@ public class ChatTest extends AppTestBase {
         info.firstInstallTime = System.currentTimeMillis();
     }
 
-    // Taps the mic and hands the recogniser's result to the screen, then lets the reply come.
-    void say(String text) {
-        chat.findViewById(R.id.lay_speech_recognition).performClick();
-        Bundle results = new Bundle();
-        ArrayList<String> matches = new ArrayList<>();
-        matches.add(text);
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, matches);
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-        idle(3);
-    }
 
     List<String> bubbles() {
         return texts(chatLayout);
