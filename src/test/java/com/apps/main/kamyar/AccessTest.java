@@ -3,10 +3,7 @@ package com.apps.main.kamyar;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.speech.SpeechRecognizer;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.apps.main.kamyar.activities.BankAccountSettings;
@@ -21,15 +18,12 @@ import com.apps.main.kamyar.views.SixItemCardView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,7 +50,6 @@ public class AccessTest extends AppTestBase {
         idle(2);
         while (shadowOf(chat).getNextStartedActivity() != null) ; // the permission screen
     }
-
 
     // Lets a request the app may have sent come back (for checks that nothing changed).
     static void settle() throws InterruptedException {

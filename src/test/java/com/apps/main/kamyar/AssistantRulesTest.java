@@ -2,7 +2,6 @@ package com.apps.main.kamyar;
 
 import com.apps.main.kamyar.activities.MainActivity;
 import com.apps.main.kamyar.app.AppController;
-import com.apps.main.kamyar.util.AgentResponse;
 import com.apps.main.kamyar.util.JalaliDateConverter;
 import com.apps.main.kamyar.util.SunTimeCalculator;
 
