@@ -17,11 +17,21 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
+    // One client for all calls, built on first use: it shares its connections and threads.
+    private static Retrofit retrofit;
+
     /**
-     * Builds a service against the server named by the api_base_url setting. Once a token is
-     * saved it is sent as a bearer header with every request.
+     * A service against the server named by the api_base_url setting. Once a token is saved it is
+     * sent as a bearer header with every request.
      */
-    public static <S> S createService(Class<S> serviceClass) {
+    public static synchronized <S> S createService(Class<S> serviceClass) {
+        if (retrofit == null) {
+            retrofit = build();
+        }
+        return retrofit.create(serviceClass);
+    }
+
+    private static Retrofit build() {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
@@ -34,7 +44,7 @@ public class ApiClient {
             }
         }).build();
 
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(AppController.getString("api_base_url"))
                 .client(client)
                 // Answers are handled on the main thread, as the screens update their views.
@@ -46,6 +56,5 @@ public class ApiClient {
                 })
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        return retrofit.create(serviceClass);
     }
 }
