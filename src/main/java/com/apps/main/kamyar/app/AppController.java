@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -228,31 +229,28 @@ public class AppController extends Application {
     }
 
     public static String findImageUri(Context context, String text) {
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DISPLAY_NAME + " LIKE ?",
-                new String[]{"%" + text.trim() + "%"}, null);
-        String uri = "";
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)).toString();
-            }
-            cursor.close();
-        }
-        return uri;
+        String id = findFirst(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID,
+                MediaStore.Images.Media.DISPLAY_NAME, text);
+        return id.equals("") ? "" : ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id)).toString();
     }
 
     public static String findContactNumber(Context context, String text) {
-        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " LIKE ?",
+        return findFirst(context, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, ContactsContract.CommonDataKinds.Phone.NUMBER,
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, text);
+    }
+
+    // The column of the first row whose name contains the spoken text, or "" when none does.
+    private static String findFirst(Context context, Uri uri, String column, String nameColumn, String text) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, nameColumn + " LIKE ?",
                 new String[]{"%" + text.trim() + "%"}, null);
-        String number = "";
+        String value = "";
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                number = cursor.getString(0);
+                value = cursor.getString(0);
             }
             cursor.close();
         }
-        return number;
+        return value;
     }
 
     // A Persian language name, such as a carousel title or a spoken name, to its translation code.
