@@ -19,11 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,28 +54,11 @@ public class AccessTest extends AppTestBase {
         }
     }
 
-    static void installedAgo(long millis) {
-        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName())
-                .firstInstallTime = System.currentTimeMillis() - millis;
-    }
-
-    static String s(String name) {
-        return AppController.getString(name);
-    }
-
     // An authority the server knows, requested as the app would.
     static String newAuthority() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/api/payment_request").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("api_key=x&plan_id=1".getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            Matcher m = Pattern.compile("\"Authority\":\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertTrue(m.find());
-            return m.group(1);
-        }
+        Matcher m = Pattern.compile("\"Authority\":\"([^\"]+)\"").matcher(post("payment_request", "api_key=x&plan_id=1"));
+        assertTrue(m.find());
+        return m.group(1);
     }
 
     static void keep(String authority) {
@@ -113,13 +91,13 @@ public class AccessTest extends AppTestBase {
     @Test
     public void expiredTrialGatedPhrasesShowPurchaseDialogInsteadOfReply() {
         open();
-        for (String phrase : new String[]{s("user_text5"), s("user_text6"), s("user_text18")}) {
+        for (String phrase : new String[]{text("user_text5"), text("user_text6"), text("user_text18")}) {
             say(phrase);
             Dialog dialog = shownDialog();
             dialog.findViewById(R.id.txt_close).performClick();
             assertFalse(phrase, dialog.isShowing());
         }
-        assertFalse(texts(chatLayout).contains(s("agent_text3")));
+        assertFalse(texts(chatLayout).contains(text("agent_text3")));
         assertFalse(hasPrayerCard());
         assertNull(shadowOf(chat).getNextStartedActivity());
     }
@@ -127,9 +105,9 @@ public class AccessTest extends AppTestBase {
     @Test
     public void limitedReplyEndsFlowInProgress() {
         open();
-        say(s("user_text2")); // "call": the app now waits for a contact name
+        say(text("user_text2")); // "call": the app now waits for a contact name
         assertTrue(AppController.awaitingReply);
-        chat.handleResponse(new AgentResponse(s("action_type1"), s("agent_text3"), null, null));
+        chat.handleResponse(new AgentResponse(text("action_type1"), text("agent_text3"), null, null));
         shownDialog();
         assertFalse(AppController.awaitingReply);
         assertEquals("", AppController.pendingAction);
@@ -138,7 +116,7 @@ public class AccessTest extends AppTestBase {
     @Test
     public void payDismissesDialogAndStartsPayment() {
         open();
-        say(s("user_text5"));
+        say(text("user_text5"));
         Dialog dialog = shownDialog();
         dialog.findViewById(R.id.txt_pay).performClick();
         assertFalse(dialog.isShowing());
@@ -149,7 +127,7 @@ public class AccessTest extends AppTestBase {
     public void trialGivesPrayerTimes() {
         installedAgo(0);
         open();
-        say(s("user_text5"));
+        say(text("user_text5"));
         assertTrue(hasPrayerCard());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -158,14 +136,14 @@ public class AccessTest extends AppTestBase {
     public void paidGivesPrayerTimesAfterTrial() {
         AppController.savePreference("is_paid", true);
         open();
-        say(s("user_text5"));
+        say(text("user_text5"));
         assertTrue(hasPrayerCard());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void trialLastsTrialDays() {
-        int days = Integer.parseInt(s("trial_days"));
+        int days = Integer.parseInt(text("trial_days"));
         installedAgo(days * DAY + 60000);
         assertFalse(AppController.hasAccess(context()));
         installedAgo(days * DAY - 60000);
@@ -175,9 +153,9 @@ public class AccessTest extends AppTestBase {
     @Test
     public void onlyAccessRepliesAreLimited() {
         for (String name : new String[]{"agent_text3", "agent_text6", "agent_text7"})
-            assertTrue(name, AppController.isAccessLimited(new AgentResponse(s("action_type1"), s(name), null, null)));
+            assertTrue(name, AppController.isAccessLimited(new AgentResponse(text("action_type1"), text(name), null, null)));
         for (String name : new String[]{"agent_text4", "agent_text5", "agent_text_error"})
-            assertFalse(name, AppController.isAccessLimited(new AgentResponse(s("action_type1"), s(name), null, null)));
+            assertFalse(name, AppController.isAccessLimited(new AgentResponse(text("action_type1"), text(name), null, null)));
     }
 
     @Test

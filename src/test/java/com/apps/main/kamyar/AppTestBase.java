@@ -29,9 +29,13 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -110,6 +114,25 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    // A string resource by name, as the app reads it.
+    protected static String text(String name) {
+        return AppController.getString(name);
+    }
+
+    protected static void installedAgo(long millis) {
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName())
+                .firstInstallTime = System.currentTimeMillis() - millis;
+    }
+
+    // Posts a form to the stand-in server, as the test's own call; returns the answer's body.
+    protected static String post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(context().getString(R.string.api_base_url) + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
 
     protected static void goOffline() {

@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
@@ -64,15 +63,6 @@ public class ChatTest extends AppTestBase {
         chat = controller.get();
         chatLayout = chat.findViewById(R.id.lay_root);
         idle(2);
-    }
-
-    static String text(String name) {
-        return AppController.getString(name);
-    }
-
-    static void grantTrial() {
-        PackageInfo info = shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName());
-        info.firstInstallTime = System.currentTimeMillis();
     }
 
     List<String> bubbles() {
@@ -273,7 +263,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void weatherAndMapsWorkWithAccess() {
-        grantTrial();
+        installedAgo(0);
         server.setWeather("آسمان صاف", 23, 40, 9000, 3.5f);
         open();
         say(text("user_text6"));
@@ -303,7 +293,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void prayerTimesCardDuringTheTrial() {
-        grantTrial();
+        installedAgo(0);
         open();
         say(text("user_text5"));
         assertEquals(AppController.getSixItemData(), texts(card(SixItemCardView.class)).subList(1, 13).stream()

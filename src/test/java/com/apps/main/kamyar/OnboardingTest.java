@@ -21,11 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import static com.apps.main.kamyar.util.JalaliDateConverter.gregorianToJalali;
 import static com.apps.main.kamyar.util.JalaliDateConverter.jalaliToGregorian;
 import static org.junit.Assert.assertArrayEquals;
@@ -78,14 +73,6 @@ public class OnboardingTest extends AppTestBase {
 
     static String newNumber() {
         return String.format("0935%07d", ++numbers);
-    }
-
-    static String post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(context().getString(R.string.api_base_url) + path).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes("UTF-8"));
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
 
     static String register(String mobile, String password) throws Exception {
