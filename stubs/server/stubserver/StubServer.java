@@ -1,11 +1,12 @@
 /*
- * Stand-in for the app's own backend (/api/...) and for the weather service (/weather),
- * used by the README command and by the tests. Plain JDK 17, all state in memory.
+ * Stand-in for the app's own backend (/api/...), the payment gateway page (/pay/<authority>)
+ * and the weather service (/weather), used by the README command and by the tests.
+ * Plain JDK 17, all state in memory.
  *
  *   java stubs/server/stubserver/StubServer.java [port]      (default port 18080)
  *
  * Tests can start it in-process with StubServer.start(port) and steer it through
- * codeFor, markPaid, setRate and setWeather (or POST /control/paid|rates|weather).
+ * codeFor, markPaid, setRate and setWeather.
  */
 package stubserver;
 
@@ -133,7 +134,7 @@ public final class StubServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             if (host == null) host = "localhost:" + port();
             reply = answer(ex.getRequestMethod(), ex.getRequestURI().getPath(), params, token, host);
-        } catch (IllegalArgumentException e) { // malformed %-escape, bad number, unknown control key
+        } catch (IllegalArgumentException e) { // malformed %-escape or bad number
             reply = json(400, obj("error", "bad request"));
         } catch (RuntimeException e) {
             reply = json(500, obj("error", String.valueOf(e)));
@@ -219,24 +220,6 @@ public final class StubServer {
                         "main", obj("temp", temp, "humidity", humidity),
                         "visibility", visibility,
                         "wind", obj("speed", windSpeed, "deg", windDeg)));
-            case "POST /control/paid":
-                if (!paymentPlans.containsKey(p.get("authority"))) return json(404, obj("status", "error"));
-                markPaid(p.get("authority"));
-                return json(200, obj("status", "success"));
-            case "POST /control/rates":
-                if (p.isEmpty() || !rates.keySet().containsAll(p.keySet())) return json(400, obj("error", "bad request"));
-                p.forEach(this::setRate);
-                return json(200, new LinkedHashMap<>(rates));
-            case "POST /control/weather": {
-                float speed = p.containsKey("wind_speed") ? Float.parseFloat(p.get("wind_speed")) : windSpeed;
-                if (!Float.isFinite(speed)) return json(400, obj("error", "bad request"));
-                setWeather(p.getOrDefault("description", weatherDescription),
-                        p.containsKey("temp") ? Integer.parseInt(p.get("temp")) : temp,
-                        p.containsKey("humidity") ? Integer.parseInt(p.get("humidity")) : humidity,
-                        p.containsKey("visibility") ? Integer.parseInt(p.get("visibility")) : visibility,
-                        speed);
-                return json(200, obj("status", "success"));
-            }
             default:
                 return json(404, obj("error", "not found"));
         }

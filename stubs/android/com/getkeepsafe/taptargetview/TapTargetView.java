@@ -1,5 +1,5 @@
 // Stand-in for the TapTargetView library (TapTargetView), written from the app's calls only:
-// showFor(...), dismiss(...), isVisible() and the Listener class.
+// showFor(...) and the Listener class.
 package com.getkeepsafe.taptargetview;
 
 import android.app.Activity;
@@ -102,14 +102,10 @@ public class TapTargetView extends View {
         return colorRes == 0 ? fallback : res.getColor(colorRes);
     }
 
-    public void dismiss(boolean tappedTarget) {
+    private void dismiss(boolean tappedTarget) {
         visible = false;
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) parent.removeView(this);
-    }
-
-    public boolean isVisible() {
-        return visible && getParent() != null;
     }
 
     @Override

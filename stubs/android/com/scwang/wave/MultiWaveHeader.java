@@ -1,5 +1,5 @@
 // Stand-in for the MultiWaveHeader library, written from the app's calls only:
-// the two constructors and setVelocity/getVelocity.
+// the layout constructor and setVelocity.
 package com.scwang.wave;
 
 import android.content.Context;
@@ -20,10 +20,6 @@ public class MultiWaveHeader extends View {
     private float phase;
     private boolean running;
 
-    public MultiWaveHeader(Context context) {
-        this(context, null);
-    }
-
     public MultiWaveHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
@@ -32,10 +28,6 @@ public class MultiWaveHeader extends View {
 
     public void setVelocity(float velocity) {
         this.velocity = velocity;
-    }
-
-    public float getVelocity() {
-        return velocity;
     }
 
     @Override

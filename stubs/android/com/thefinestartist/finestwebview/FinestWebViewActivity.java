@@ -22,18 +22,8 @@ public class FinestWebViewActivity extends Activity {
         webView.setWebViewClient(new WebViewClient()); // keep navigation inside this view
         setContentView(webView);
 
-        if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState);
-        } else {
-            String url = getIntent().getStringExtra(EXTRA_URL);
-            if (url != null) webView.loadUrl(url);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (webView != null) webView.saveState(outState);
+        String url = getIntent().getStringExtra(EXTRA_URL);
+        if (url != null) webView.loadUrl(url);
     }
 
     @Override

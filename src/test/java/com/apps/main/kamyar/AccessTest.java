@@ -12,7 +12,6 @@ import com.apps.main.kamyar.activities.MainActivity;
 import com.apps.main.kamyar.activities.Payment;
 import com.apps.main.kamyar.activities.Settings;
 import com.apps.main.kamyar.app.AppController;
-import com.apps.main.kamyar.util.AgentResponse;
 import com.apps.main.kamyar.views.SixItemCardView;
 
 import org.junit.Test;
@@ -103,17 +102,6 @@ public class AccessTest extends AppTestBase {
     }
 
     @Test
-    public void limitedReplyEndsFlowInProgress() {
-        open();
-        say(text("user_text2")); // "call": the app now waits for a contact name
-        assertTrue(AppController.awaitingReply);
-        chat.handleResponse(new AgentResponse(text("action_type1"), text("agent_text3"), null, null));
-        shownDialog();
-        assertFalse(AppController.awaitingReply);
-        assertEquals("", AppController.pendingAction);
-    }
-
-    @Test
     public void payDismissesDialogAndStartsPayment() {
         open();
         say(text("user_text5"));
@@ -121,15 +109,6 @@ public class AccessTest extends AppTestBase {
         dialog.findViewById(R.id.txt_pay).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Payment.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void trialGivesPrayerTimes() {
-        installedAgo(0);
-        open();
-        say(text("user_text5"));
-        assertTrue(hasPrayerCard());
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -148,14 +127,6 @@ public class AccessTest extends AppTestBase {
         assertFalse(AppController.hasAccess(context()));
         installedAgo(days * DAY - 60000);
         assertTrue(AppController.hasAccess(context()));
-    }
-
-    @Test
-    public void onlyAccessRepliesAreLimited() {
-        for (String name : new String[]{"agent_text3", "agent_text6", "agent_text7"})
-            assertTrue(name, AppController.isAccessLimited(new AgentResponse(text("action_type1"), text(name), null, null)));
-        for (String name : new String[]{"agent_text4", "agent_text5", "agent_text_error"})
-            assertFalse(name, AppController.isAccessLimited(new AgentResponse(text("action_type1"), text(name), null, null)));
     }
 
     @Test

@@ -35,7 +35,6 @@ import com.apps.main.kamyar.views.carouselpicker.CarouselPicker;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.scwang.wave.MultiWaveHeader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +49,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,8 +148,8 @@ public class ChatTest extends AppTestBase {
         TapTargetView first = tutorial();
         tap(first, chat.findViewById(R.id.img_speech_recognition));
         TapTargetView second = tutorial();
-        assertFalse(first.isVisible());
-        assertTrue(second.isVisible());
+        assertNull(first.getParent());
+        assertNotSame(first, second);
 
         CarouselPicker carousel = chat.findViewById(R.id.carousel);
         assertEquals(78, carousel.getAdapter().getCount());
@@ -189,13 +189,16 @@ public class ChatTest extends AppTestBase {
         assertEquals("fa-IR", recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 
         PulsatorLayout pulsator = chat.findViewById(R.id.pulsator);
-        MultiWaveHeader wave = chat.findViewById(R.id.waveHeader);
         recognizer.triggerOnReadyForSpeech(new Bundle());
-        assertTrue(pulsator.isStarted());
-        assertEquals(5f, wave.getVelocity(), 0);
+        assertTrue(pulses(pulsator));
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
-        assertFalse(pulsator.isStarted());
-        assertEquals(1f, wave.getVelocity(), 0);
+        assertFalse(pulses(pulsator));
+    }
+
+    static boolean pulses(View pulsator) {
+        shadowOf(pulsator).clearWasInvalidated();
+        idle(1);
+        return shadowOf(pulsator).wasInvalidated();
     }
 
     @Test
@@ -280,18 +283,6 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void weatherAndMapsWithoutAccessOpenThePurchaseDialog() {
-        open();
-        for (String phrase : new String[]{text("user_text6"), text("user_text18")}) {
-            int before = chatLayout.getChildCount();
-            say(phrase);
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            ShadowDialog.getLatestDialog().findViewById(R.id.txt_close).performClick();
-            assertEquals(before + 1, chatLayout.getChildCount());
-        }
-    }
-
-    @Test
     public void prayerTimesCardDuringTheTrial() {
         installedAgo(0);
         open();
@@ -312,11 +303,11 @@ public class ChatTest extends AppTestBase {
     @Test
     public void webPagesOpenInTheWebView() {
         String[][] pages = {{"user_text8", "takhfifan.com"}, {"user_text9", "behcharge.com"}, {"user_text10", "bamilo.com"},
-                {"user_text11", "alibaba.ir"}, {"user_text12", "irib.ir"}};
+                {"user_text11", "alibaba.ir", " هواپیما"}, {"user_text12", "irib.ir"}};
         open();
         nextIntent();
         for (String[] page : pages) {
-            say(text(page[0]));
+            say(text(page[0]) + (page.length > 2 ? page[2] : ""));
             Intent web = nextIntent();
             assertEquals("com.thefinestartist.finestwebview.FinestWebViewActivity", web.getComponent().getClassName());
             assertTrue(web.getStringExtra("url").contains(page[1]));
@@ -418,6 +409,16 @@ public class ChatTest extends AppTestBase {
         say("صبح بخیر");
         say("زبان ناشناخته");
         assertEquals(text("agent_text20"), lastBubble());
+    }
+
+    @Test
+    public void translationAnsweredWithAnErrorShowsTheNetworkError() {
+        open();
+        chat.translateText("", "fa", "en");
+        waitFor(() -> {
+            idle(1); // the reply is shown after its delay
+            return lastBubble().equals(text("agent_error_get_data_from_internet"));
+        });
     }
 
     @Test

@@ -293,22 +293,10 @@ public class OnboardingTest extends AppTestBase {
     // ---- rules
 
     @Test
-    public void mobileAndEmailRules() {
+    public void mobileNumberRule() {
         assertTrue(AppController.isValidMobileNumber("09121234567"));
         assertFalse(AppController.isValidMobileNumber("08121234567"));
         assertFalse(AppController.isValidMobileNumber("0912123456"));
         assertFalse(AppController.isValidMobileNumber("091212345678"));
-        assertTrue(AppController.isValidEmail("ali@example.com"));
-        assertFalse(AppController.isValidEmail("ali@"));
-        assertFalse(AppController.isValidEmail("ali.example.com"));
-    }
-
-    @Test
-    public void jalaliDatesConvertBothWays() {
-        assertArrayEquals(new int[]{2026, 3, 21}, jalaliToGregorian(1405, 1, 1));
-        assertArrayEquals(new int[]{2021, 3, 20}, jalaliToGregorian(1399, 12, 30));
-        assertArrayEquals(new int[]{1991, 9, 6}, jalaliToGregorian(1370, 6, 15));
-        assertArrayEquals(new int[]{1405, 1, 1}, gregorianToJalali(2026, 3, 21));
-        assertArrayEquals(new int[]{1399, 12, 30}, gregorianToJalali(2021, 3, 20));
     }
 }

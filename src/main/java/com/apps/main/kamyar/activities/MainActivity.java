@@ -644,10 +644,10 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             @Override
             public void onResponse(Call<TextTranslationDataModel> call, Response<TextTranslationDataModel> response) {
                 Log.i("fdgkk","code:"+response.code());
-                Log.i("fdgkk","code:"+response.body().data.translations.toString());
                 // This is true only for a successful HTTP status. Other statuses fall through to
                 // the generic network error bubble.
                 if (response.isSuccessful()) {
+                    Log.i("fdgkk","code:"+response.body().data.translations.toString());
                     //ok, we got result!
                     playSound();
 

@@ -35,7 +35,7 @@ public class ApiClient {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
-                Request.Builder request = chain.request().newBuilder().header("Accept", "application/json");
+                Request.Builder request = chain.request().newBuilder();
                 String token = AppController.getPreference("token");
                 if (!TextUtils.isEmpty(token)) {
                     request.header("Authorization", "Bearer " + token);

@@ -188,9 +188,7 @@ public class SunTimeCalculator
         public double equationOfTime;
 
         public SolarPosition(double timeFactor) {
-            // This uses the outer julianBase, not the timeFactor argument, so every call gives the
-            // same day position.
-            double daysSinceEpoch = SunTimeCalculator.this.julianBase - 2451545.0D;
+            double daysSinceEpoch = timeFactor - 2451545.0D;
             double solarMeanAnomaly = SunTimeCalculator.this.normalizeDegrees(357.529D + 0.98560028D * daysSinceEpoch);
             double solarMeanLongitude = SunTimeCalculator.this.normalizeDegrees(280.459D + 0.98564736D * daysSinceEpoch);
             double eclipticLongitude = SunTimeCalculator.this.normalizeDegrees(solarMeanLongitude + 1.915D * SunTimeCalculator.this.sinDeg(solarMeanAnomaly) + 0.02D * SunTimeCalculator.this.sinDeg(2.0D * solarMeanAnomaly));

@@ -47,10 +47,6 @@ public class PulsatorLayout extends FrameLayout {
         invalidate();
     }
 
-    public boolean isStarted() {
-        return animator != null;
-    }
-
     @Override
     protected void dispatchDraw(Canvas canvas) {
         if (animator != null) {
