@@ -302,12 +302,12 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void webPagesOpenInTheWebView() {
-        String[][] pages = {{"user_text8", "takhfifan.com"}, {"user_text9", "behcharge.com"}, {"user_text10", "bamilo.com"},
-                {"user_text11", "alibaba.ir", " هواپیما"}, {"user_text12", "irib.ir"}};
+        String[][] pages = {{text("user_text8"), "takhfifan.com"}, {text("user_text9"), "behcharge.com"}, {text("user_text10"), "bamilo.com"},
+                {text("user_text11") + " هواپیما", "alibaba.ir"}, {text("user_text12"), "irib.ir"}};
         open();
         nextIntent();
         for (String[] page : pages) {
-            say(text(page[0]) + (page.length > 2 ? page[2] : ""));
+            say(page[0]);
             Intent web = nextIntent();
             assertEquals("com.thefinestartist.finestwebview.FinestWebViewActivity", web.getComponent().getClassName());
             assertTrue(web.getStringExtra("url").contains(page[1]));
