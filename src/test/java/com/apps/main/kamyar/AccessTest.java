@@ -195,6 +195,9 @@ public class AccessTest extends AppTestBase {
         DeepLinks paid = link("OK", authority);
         waitFor(() -> SUCCESS.equals(status(paid)));
         assertTrue(AppController.getBoolean("is_paid"));
+        AppController.savePreference("is_paid", false);
+        failsOnTheNetwork(() -> link("OK", authority));
+        assertFalse(AppController.getBoolean("is_paid"));
     }
 
     @Test

@@ -24,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,6 +43,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +136,19 @@ public abstract class AppTestBase {
         connection.getOutputStream().write(form.getBytes("UTF-8"));
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+    }
+
+    // Runs a step with the server down: the progress it shows goes away and the error is told.
+    protected static void failsOnTheNetwork(Runnable step) throws IOException {
+        server.stop();
+        try {
+            ShadowToast.reset();
+            step.run();
+            waitFor(() -> text("unfortunately_an_error_occurred_please_try_again_later").equals(toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = StubServer.start(18080);
+        }
     }
 
     protected static void goOffline() {

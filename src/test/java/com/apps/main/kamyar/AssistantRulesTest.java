@@ -26,6 +26,8 @@ public class AssistantRulesTest {
         // Iran's Ramadan 1437 began on 7 June 2016, after a 30-day Sha'ban
         assertArrayEquals(new int[]{1437, 8, 30}, JalaliDateConverter.gregorianToHijri(2016, 6, 6));
         assertArrayEquals(new int[]{1437, 9, 1}, JalaliDateConverter.gregorianToHijri(2016, 6, 7));
+        // the arithmetic 1436 is a day longer than its listed months
+        assertEquals("ذوالحجه", JalaliDateConverter.getHijriMonthName(JalaliDateConverter.gregorianToHijri(2015, 10, 13)[1]));
         assertArrayEquals(new int[]{2024, 2, 29}, JalaliDateConverter.julianDayToGregorian(JalaliDateConverter.gregorianToJulianDay(2024, 2, 29)));
     }
 
@@ -39,6 +41,11 @@ public class AssistantRulesTest {
                     summer.sunriseTime, summer.dhuhrTime, summer.maghribTime, summer.ishaTime, summer.midnightTime));
             SunTimeCalculator winter = new SunTimeCalculator(JalaliDateConverter.gregorianToJulianDay(2024, 12, 21), 35.6892, 51.3890, 3.5, false);
             assertEquals(Arrays.asList("07 : 10", "12 : 03", "16 : 55"), Arrays.asList(winter.sunriseTime, winter.dhuhrTime, winter.maghribTime));
+            SunTimeCalculator summerTime = new SunTimeCalculator(JalaliDateConverter.gregorianToJulianDay(2024, 6, 20), 35.6892, 51.3890, 3.5, true);
+            assertEquals(Arrays.asList("05 : 49", "00 : 12"), Arrays.asList(summerTime.sunriseTime, summerTime.midnightTime));
+            // the device's zone does not move midnight
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            assertEquals("23 : 12", new SunTimeCalculator(JalaliDateConverter.gregorianToJulianDay(2024, 6, 20), 35.6892, 51.3890, 3.5, false).midnightTime);
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -19,6 +19,7 @@ import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.apps.main.kamyar.activities.BarcodeScanner;
 import com.apps.main.kamyar.activities.MainActivity;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -142,6 +144,12 @@ public class ChatTest extends AppTestBase {
         assertEquals(text("agent_info"), lastBubble());
         assertEquals("com.karumi.dexter.DexterActivity", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(35.69, AppController.getLatitude(), 1e-9);
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(35.75);
+        moved.setLongitude(51.41);
+        shadowOf(locations).simulateLocation(moved);
+        idle(1);
+        assertEquals(35.75, AppController.getLatitude(), 1e-9);
         assertTrue(AppController.getBoolean("first_time"));
 
         // the tutorial: tapping the mic target shows the carousel target
@@ -158,6 +166,21 @@ public class ChatTest extends AppTestBase {
         chat.findViewById(R.id.lay_speech_recognition).performClick();
         Intent recognition = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent();
         assertEquals("el-GR", recognition.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void carouselPagesOverlapAndTextIsScaledOnce() {
+        open();
+        CarouselPicker carousel = chat.findViewById(R.id.carousel);
+        TextView item = carousel.getChildAt(0).findViewById(R.id.tv);
+        assertEquals(Math.round(7 * chat.getResources().getDisplayMetrics().xdpi / 160), item.getTextSize(), 0.01);
+        CarouselPicker inCode = new CarouselPicker(chat);
+        inCode.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(-600, inCode.getPageMargin());
     }
 
     TapTargetView tutorial() {

@@ -290,6 +290,24 @@ public class OnboardingTest extends AppTestBase {
         assertEquals(2, user.getInt("gender"));
     }
 
+    @Test
+    public void networkFailureHidesTheProgressAndSaysSo() throws Exception {
+        EnterActivationCode screen = codeScreen(newNumber());
+        EnterUserInfo profile = profileScreen();
+        type(profile, R.id.edt_fname, "علی");
+        type(profile, R.id.edt_lname, "رضایی");
+        type(profile, R.id.edt_email, "ali@example.com");
+        profile.onDateSet(null, 1370, 5, 15);
+        click(profile, R.id.lay_male);
+        EnterPhoneNumber phone = phoneScreen();
+        type(phone, R.id.edt_phone_number, newNumber());
+        failsOnTheNetwork(() -> click(phone, R.id.lay_verify_phone_number));
+        failsOnTheNetwork(() -> enterCode(screen, "1234"));
+        failsOnTheNetwork(screen::login);
+        failsOnTheNetwork(screen::register);
+        failsOnTheNetwork(() -> click(profile, R.id.lay_confirmation));
+    }
+
     // ---- rules
 
     @Test

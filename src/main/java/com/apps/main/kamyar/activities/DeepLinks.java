@@ -104,10 +104,10 @@ public class DeepLinks extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<VerifyPaymentDataModel> _call, Throwable _t) {
-                        // On network failure the progress indicator is not hidden and nothing is
-                        // shown to the user.
                         Log.i("test123", "5");
                         Log.i("test123", String.valueOf(_t.getMessage()));
+                        AppController.hideProgressDialog();
+                        AppController.showMessage(activity, AppController.getString("unfortunately_an_error_occurred_please_try_again_later"));
                     }
                 });
 

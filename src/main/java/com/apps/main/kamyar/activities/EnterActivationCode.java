@@ -57,6 +57,8 @@ public class EnterActivationCode extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<BaseDataModel> call, Throwable t) {
                     Log.i("test123", "5");
+                    AppController.hideProgressDialog();
+                    AppController.showMessage(EnterActivationCode.this.activity, AppController.getString("unfortunately_an_error_occurred_please_try_again_later"));
                 }
             });
 
@@ -106,6 +108,8 @@ public class EnterActivationCode extends AppCompatActivity {
                 public void onFailure(Call<LoginDataModel> call, Throwable t) {
                     Log.i("test123", "5");
                     Log.i("test123", "e:" + t.getMessage());
+                    AppController.hideProgressDialog();
+                    AppController.showMessage(EnterActivationCode.this.activity, AppController.getString("unfortunately_an_error_occurred_please_try_again_later"));
                 }
             });
 
@@ -154,6 +158,8 @@ public class EnterActivationCode extends AppCompatActivity {
             @Override
             public void onFailure(Call<RegisterDataModel> call, Throwable t) {
                 Log.i("test123", "5");
+                AppController.hideProgressDialog();
+                AppController.showMessage(EnterActivationCode.this.activity, AppController.getString("unfortunately_an_error_occurred_please_try_again_later"));
             }
         });
     }

@@ -49,6 +49,8 @@ public class EnterPhoneNumber extends AppCompatActivity {
             public void onFailure(Call<GenerateActivationCodeDataModel> call, Throwable t) {
                 Log.i("test123", "5");
                 Log.i("test123", String.valueOf(t.getMessage()));
+                AppController.hideProgressDialog();
+                AppController.showMessage(EnterPhoneNumber.this.activity, AppController.getString("unfortunately_an_error_occurred_please_try_again_later"));
             }
         });
     }

@@ -109,6 +109,8 @@ public class EnterUserInfo extends AppCompatActivity implements DatePickerDialog
                                             Intent intent = new Intent(EnterUserInfo.this, MainActivity.class);
                                             startActivity(intent);
                                             finish();
+                                        } else {
+                                            AppController.showMessage(EnterUserInfo.this.activity, AppController.getString("unfortunately_an_error_occurred_please_try_again_later"));
                                         }
                                     } else {
                                         AppController.showMessage(EnterUserInfo.this.activity, AppController.getString("unfortunately_an_error_occurred_please_try_again_later"));
@@ -118,6 +120,8 @@ public class EnterUserInfo extends AppCompatActivity implements DatePickerDialog
                                 @Override
                                 public void onFailure(Call<BaseDataModel> call, Throwable t) {
                                     Log.i("test123", "5");
+                                    AppController.hideProgressDialog();
+                                    AppController.showMessage(EnterUserInfo.this.activity, AppController.getString("unfortunately_an_error_occurred_please_try_again_later"));
                                 }
                             });
                         } else {

@@ -744,8 +744,15 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
 
     //method to play a notification sound
     public void playSound(){
-        // A new player is created for every sound. Each call plays the bundled message tone once.
+        // A new player is created for every sound and released when it ends. Each call plays the
+        // bundled message tone once.
         final MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.hangouts_message);
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
     }
 
@@ -867,14 +874,15 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
 
                     //pass text result to process!
                     try {
-                        // Any exception while resolving or dispatching is swallowed. A failing
-                        // command therefore produces no reply at all, and any pending flow state
-                        // set before the exception remains.
+                        // An exception while resolving or dispatching ends any pending flow
+                        // and gives the error reply.
                         AgentResponse speechResponse = resolveUserText(got_text);
                         //handle agent response
                         handleResponse(speechResponse);
                     }catch (Exception e){
-
+                        AppController.awaitingReply = false;
+                        AppController.pendingAction = "";
+                        handleResponse(new AgentResponse(AppController.getString("action_type1"), AppController.getString("unfortunately_an_error_occurred_please_try_again_later"), null, null));
                     }
                 }
             }
@@ -1055,6 +1063,16 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    protected void onDestroy() {
+        speechRecognizer.destroy();
+        // a newer chat screen keeps the location updates it asked for
+        if (AppController.activity == activity) {
+            AppController.stopLocation();
+        }
+        super.onDestroy();
+    }
 
     //method to override `onResume` functionality of parent class
     @Override

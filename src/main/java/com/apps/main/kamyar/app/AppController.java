@@ -162,7 +162,14 @@ public class AppController extends Application {
 
     //location
     public static void refreshLocation() {
+        stopLocation();
         gpsTracker = new GpsTracker(appContext);
+    }
+
+    public static void stopLocation() {
+        if (gpsTracker != null) {
+            gpsTracker.stopUsingGPS();
+        }
     }
 
     public static double getLatitude() {
@@ -203,7 +210,7 @@ public class AppController extends Application {
         TimeZone zone = TimeZone.getDefault();
         Date now = new Date();
         SunTimeCalculator times = new SunTimeCalculator(JalaliDateConverter.gregorianToJulianDay(today[0], today[1] + 1, today[2]),
-                getLatitude(), getLongitude(), zone.getOffset(now.getTime()) / 3600000.0, zone.inDaylightTime(now));
+                getLatitude(), getLongitude(), zone.getRawOffset() / 3600000.0, zone.inDaylightTime(now));
         ArrayList<String> data = new ArrayList<>();
         data.add(times.fajrTime);
         data.add(times.sunriseTime);

@@ -16,8 +16,8 @@ import android.util.Log;
 import java.util.Locale;
 
 /**
- * Holds the last known location from the GPS provider and the speed and accuracy strings from
- * later updates.
+ * Holds the last known location from the GPS provider, then each later update with its speed
+ * and accuracy strings.
  */
 public class GpsTracker extends Service implements LocationListener {
     String accuracyText;
@@ -105,6 +105,12 @@ public class GpsTracker extends Service implements LocationListener {
 
 
 
+    public void stopUsingGPS() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -113,6 +119,7 @@ public class GpsTracker extends Service implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         Log.i("sfffffgyyu","onLocationChanged");
+        this.location = location;
         if (location.hasAccuracy()) {
             // Accuracy is in metres; the span shrinks the trailing "m", but toString drops the
             // span, so only the text is kept.

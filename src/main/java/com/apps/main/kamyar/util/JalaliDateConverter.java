@@ -40,8 +40,9 @@ public class JalaliDateConverter {
                 int daysBefore = 0;
                 int monthIndex = 0;
                 // Walks the months until the running total reaches the day of year; for example,
-                // day 45 of 1436 gives month 2, day 16 (29 + 16).
-                while (monthIndex < 12 && monthLengths[monthIndex] + daysBefore < dayOfYear) {
+                // day 45 of 1436 gives month 2, day 16 (29 + 16). Days past the listed lengths stay
+                // in the last month.
+                while (monthIndex < 11 && monthLengths[monthIndex] + daysBefore < dayOfYear) {
                     daysBefore += monthLengths[monthIndex];
                     monthIndex++;
                 }

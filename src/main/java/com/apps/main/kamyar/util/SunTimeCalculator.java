@@ -5,6 +5,7 @@ import android.util.Log;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Computes the day's sun-based times from a Julian date, the position and the zone offset.
@@ -47,6 +48,8 @@ public class SunTimeCalculator
 
         String DATE_FORMAT_24 = "kk:mm";
         SimpleDateFormat format24 = new SimpleDateFormat(DATE_FORMAT_24);
+        format12.setTimeZone(TimeZone.getTimeZone("GMT+03:30"));
+        format24.setTimeZone(TimeZone.getTimeZone("GMT+03:30"));
 
         Date startDate = null;
         Date endDate = null;
@@ -61,7 +64,7 @@ public class SunTimeCalculator
             startTimeMillis = startDate.getTime();
             endTimeMillis = endDate.getTime();
 
-            // both times are shifted by 3 h 30 min
+            // both are parsed at +3:30, so shifting by 3 h 30 min gives their clock times
             startTimeMillis += 12600000;
              endTimeMillis += 12600000;
             Log.i("test","b:"+startTimeMillis+" c:"+endTimeMillis);
@@ -93,7 +96,7 @@ public class SunTimeCalculator
     private void applyTimezoneCorrection()
     {
         for (int i = 0; i < this.timeAngles.length; i++)
-            this.timeAngles[i] += (this.timezoneOffset - this.longitude / 15.0D);
+            this.timeAngles[i] += (this.timezoneOffset + (this.daylightSaving ? 1.0D : 0.0D) - this.longitude / 15.0D);
     }
 
     private String formatHours(double decimalHours)

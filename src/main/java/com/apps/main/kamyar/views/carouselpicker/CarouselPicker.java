@@ -39,7 +39,7 @@ public class CarouselPicker extends ViewPager {
 
     private void readAttributes(Context context, AttributeSet attrs){
         // With no attrs, as from the one-argument constructor, visibleItems stays 3 and itemScale
-        // stays 0.
+        // takes the three-item scale.
         if(attrs != null){
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     com.apps.main.kamyar.ViewAttrs.CarouselPickerStyleable.CarouselPicker);
@@ -80,6 +80,10 @@ public class CarouselPicker extends ViewPager {
             itemScale = scale;
 
             typedArray.recycle();
+        } else {
+            TypedValue value = new TypedValue();
+            getResources().getValue(R.dimen.three_items, value, true);
+            itemScale = value.getFloat();
         }
     }
 
@@ -184,7 +188,7 @@ public class CarouselPicker extends ViewPager {
                 // Every text item must be a LanguageItem, or this cast throws ClassCastException;
                 // a size of 0 keeps the layout's size.
                 if (((LanguageItem) item).getTextSize() != 0) {
-                    tv.setTextSize(dpToPx(((LanguageItem) item).getTextSize()));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(((LanguageItem) item).getTextSize()));
                 }
             }
 
