@@ -27,7 +27,7 @@ public class AssistantRulesTest {
         assertArrayEquals(new int[]{1437, 8, 30}, JalaliDateConverter.gregorianToHijri(2016, 6, 6));
         assertArrayEquals(new int[]{1437, 9, 1}, JalaliDateConverter.gregorianToHijri(2016, 6, 7));
         // the arithmetic 1436 is a day longer than its listed months
-        assertEquals("ذوالحجه", JalaliDateConverter.getHijriMonthName(JalaliDateConverter.gregorianToHijri(2015, 10, 13)[1]));
+        assertEquals("ذوالحجه", JalaliDateConverter.getHijriMonthName(JalaliDateConverter.gregorianToHijri(2015, 10, 14)[1]));
         assertArrayEquals(new int[]{2024, 2, 29}, JalaliDateConverter.julianDayToGregorian(JalaliDateConverter.gregorianToJulianDay(2024, 2, 29)));
     }
 
