@@ -292,15 +292,16 @@ public class OnboardingTest extends AppTestBase {
 
     @Test
     public void networkFailureHidesTheProgressAndSaysSo() throws Exception {
-        EnterActivationCode screen = codeScreen(newNumber());
+        // one pass through the intro: a second one would leave its start of the phone screen queued
+        EnterPhoneNumber phone = Robolectric.buildActivity(EnterPhoneNumber.class).setup().get();
+        type(phone, R.id.edt_phone_number, newNumber());
+        EnterActivationCode screen = Robolectric.buildActivity(EnterActivationCode.class).setup().get();
         EnterUserInfo profile = profileScreen();
         type(profile, R.id.edt_fname, "علی");
         type(profile, R.id.edt_lname, "رضایی");
         type(profile, R.id.edt_email, "ali@example.com");
         profile.onDateSet(null, 1370, 5, 15);
         click(profile, R.id.lay_male);
-        EnterPhoneNumber phone = phoneScreen();
-        type(phone, R.id.edt_phone_number, newNumber());
         failsOnTheNetwork(() -> click(phone, R.id.lay_verify_phone_number));
         failsOnTheNetwork(() -> enterCode(screen, "1234"));
         failsOnTheNetwork(screen::login);
