@@ -41,10 +41,9 @@ public class CarouselPicker extends ViewPager {
         // With no attrs, as from the one-argument constructor, visibleItems stays 3 and itemScale
         // takes the three-item scale.
         if(attrs != null){
-            TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    com.apps.main.kamyar.ViewAttrs.CarouselPickerStyleable.CarouselPicker);
-            // Index 0 of the styleable array is the visible item count, defaulting to 3.
-            visibleItems = typedArray.getInteger(0, 3);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CarouselPicker);
+            // The visible item count defaults to 3.
+            visibleItems = typedArray.getInteger(R.styleable.CarouselPicker_items_visible, 3);
             float scale;
             switch (visibleItems) {
                 case 2: {
