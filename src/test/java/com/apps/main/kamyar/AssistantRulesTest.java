@@ -38,9 +38,9 @@ public class AssistantRulesTest {
         try {
             SunTimeCalculator summer = new SunTimeCalculator(JalaliDateConverter.gregorianToJulianDay(2024, 6, 20), 35.6892, 51.3890, 3.5, false);
             assertEquals(Arrays.asList("03 : 02", "04 : 49", "12 : 06", "19 : 23", "19 : 45", "23 : 12"), Arrays.asList(summer.fajrTime,
-                    summer.sunriseTime, summer.dhuhrTime, summer.maghribTime, summer.ishaTime, summer.midnightTime));
+                    summer.sunriseTime, summer.dhuhrTime, summer.sunsetTime, summer.maghribTime, summer.midnightTime));
             SunTimeCalculator winter = new SunTimeCalculator(JalaliDateConverter.gregorianToJulianDay(2024, 12, 21), 35.6892, 51.3890, 3.5, false);
-            assertEquals(Arrays.asList("07 : 10", "12 : 03", "16 : 55"), Arrays.asList(winter.sunriseTime, winter.dhuhrTime, winter.maghribTime));
+            assertEquals(Arrays.asList("07 : 10", "12 : 03", "16 : 55"), Arrays.asList(winter.sunriseTime, winter.dhuhrTime, winter.sunsetTime));
             SunTimeCalculator summerTime = new SunTimeCalculator(JalaliDateConverter.gregorianToJulianDay(2024, 6, 20), 35.6892, 51.3890, 3.5, true);
             assertEquals(Arrays.asList("05 : 49", "00 : 12"), Arrays.asList(summerTime.sunriseTime, summerTime.midnightTime));
             // the device's zone does not move midnight

@@ -204,7 +204,7 @@ public class AppController extends Application {
         return data;
     }
 
-    // Today's prayer times at the kept location: fajr, sunrise, dhuhr, sunset, maghreb, midnight.
+    // Today's prayer times at the kept location: fajr, sunrise, dhuhr, sunset, maghrib, midnight.
     public static ArrayList<String> getSixItemData() {
         int[] today = JalaliDateConverter.getTodayGregorian();
         TimeZone zone = TimeZone.getDefault();
@@ -215,8 +215,8 @@ public class AppController extends Application {
         data.add(times.fajrTime);
         data.add(times.sunriseTime);
         data.add(times.dhuhrTime);
+        data.add(times.sunsetTime);
         data.add(times.maghribTime);
-        data.add(times.ishaTime);
         data.add(times.midnightTime);
         return data;
     }

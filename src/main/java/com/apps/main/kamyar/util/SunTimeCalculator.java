@@ -14,8 +14,8 @@ public class SunTimeCalculator
 {
     public String dhuhrTime;
     public String fajrTime;
-    public String ishaTime;
     public String maghribTime;
+    public String sunsetTime;
     public String midnightTime;
     public String sunriseTime;
     private double julianBase;
@@ -24,7 +24,7 @@ public class SunTimeCalculator
     private boolean daylightSaving;
 
     private double timezoneOffset;
-    private double[] timeAngles;
+    private double[] eventHours;
 
 
     public SunTimeCalculator(double julianDate, double latitude, double longitude, double timezone, boolean isDst) {
@@ -34,8 +34,8 @@ public class SunTimeCalculator
         this.longitude = longitude;
         this.timezoneOffset = timezone;
         this.daylightSaving = isDst;
-        // Placeholder day fractions, overwritten by computeTimes.
-        this.timeAngles = new double[]{5d, 6d, 12d, 18d, 18d};
+        // Placeholder hours, overwritten by computeTimes.
+        this.eventHours = new double[]{5d, 6d, 12d, 18d, 18d};
         computeTimes();
     }
 
@@ -57,7 +57,7 @@ public class SunTimeCalculator
         long endTimeMillis = 0;
         try {
             startDate = format24.parse(startTime);
-            // The start is parsed as 24-hour and the end as 12-hour, matching maghrib in the
+            // The start is parsed as 24-hour and the end as 12-hour, matching sunset in the
             // evening and fajr in the morning.
             endDate = format12.parse(endTime);
 
@@ -95,20 +95,17 @@ public class SunTimeCalculator
 
     private void applyTimezoneCorrection()
     {
-        for (int i = 0; i < this.timeAngles.length; i++)
-            this.timeAngles[i] += (this.timezoneOffset + (this.daylightSaving ? 1.0D : 0.0D) - this.longitude / 15.0D);
+        for (int i = 0; i < this.eventHours.length; i++)
+            this.eventHours[i] += (this.timezoneOffset + (this.daylightSaving ? 1.0D : 0.0D) - this.longitude / 15.0D);
     }
 
     private String formatHours(double decimalHours)
     {
-        String[] parts = new String[2];
         // Adds half a minute so that flooring below rounds to the nearest minute.
         double value = normalizeHours(decimalHours + 1.0D / 120.0D);
         int hours = (int)Math.floor(value);
         int minutes = (int)Math.floor((value - hours) * 60.0D);
-        parts[0] = String.format("%02d", new Object[] { Integer.valueOf(hours) });
-        parts[1] = String.format("%02d", new Object[] { Integer.valueOf(minutes) });
-        return parts[0] + " : " + parts[1];
+        return String.format("%02d", hours) + " : " + String.format("%02d", minutes);
     }
 
     private double normalizeHours(double hours)
@@ -119,12 +116,12 @@ public class SunTimeCalculator
 
     private double radToDeg(double radians)
     {
-        return 180.0D * radians / 3.141592653589793D;
+        return 180.0D * radians / Math.PI;
     }
 
     private double degToRad(double degrees)
     {
-        return degrees * 3.141592653589793D / 180.0D;
+        return degrees * Math.PI / 180.0D;
     }
 
     private double sinDeg(double degrees)
@@ -147,7 +144,7 @@ public class SunTimeCalculator
         return radToDeg(Math.acos(value));
     }
 
-    private double computeAzimuth(double y, double x)
+    private double atan2Deg(double y, double x)
     {
         return radToDeg(Math.atan2(y, x));
     }
@@ -156,27 +153,27 @@ public class SunTimeCalculator
     {
         // The factors 0.2083, 0.25 and 0.75 are rough day fractions used to sample the sun's
         // position near each event.
-        this.timeAngles[0] = computeTimeForAngle(17.7D, 0.2083D, "ccw");
+        this.eventHours[0] = computeTimeForAngle(17.7D, 0.2083D, "ccw");
         // 0.833° below the horizon accounts for refraction and the sun's radius at sunrise and
         // sunset.
-        this.timeAngles[1] = computeTimeForAngle(0.833D, 0.25D, "ccw");
+        this.eventHours[1] = computeTimeForAngle(0.833D, 0.25D, "ccw");
 
-        this.timeAngles[2] = computeNoon(0.5D);
-        this.timeAngles[3] = computeTimeForAngle(0.833D, 0.75D, "");
-        this.timeAngles[4] = computeTimeForAngle(4.5D, 0.75D, "");
+        this.eventHours[2] = computeNoon(0.5D);
+        this.eventHours[3] = computeTimeForAngle(0.833D, 0.75D, "");
+        this.eventHours[4] = computeTimeForAngle(4.5D, 0.75D, "");
 
         // Must run after every time is computed and before formatting, because it shifts all
         // entries in place.
         applyTimezoneCorrection();
 
-        this.dhuhrTime = formatHours(this.timeAngles[2]);
-        this.fajrTime = formatHours(this.timeAngles[0]);
-        this.sunriseTime = formatHours(this.timeAngles[1]);
-        this.maghribTime = formatHours(this.timeAngles[3]);
-        this.ishaTime = formatHours(this.timeAngles[4]);
+        this.dhuhrTime = formatHours(this.eventHours[2]);
+        this.fajrTime = formatHours(this.eventHours[0]);
+        this.sunriseTime = formatHours(this.eventHours[1]);
+        this.sunsetTime = formatHours(this.eventHours[3]);
+        this.maghribTime = formatHours(this.eventHours[4]);
 
         // The formatted times contain spaces, which are removed so the HH:mm parsers accept them.
-        this.midnightTime = midpointTime(maghribTime.replace(" ",""),fajrTime.replace(" ",""));
+        this.midnightTime = midpointTime(sunsetTime.replace(" ",""),fajrTime.replace(" ",""));
 
     }
 
@@ -192,12 +189,12 @@ public class SunTimeCalculator
 
         public SolarPosition(double timeFactor) {
             double daysSinceEpoch = timeFactor - 2451545.0D;
-            double solarMeanAnomaly = SunTimeCalculator.this.normalizeDegrees(357.529D + 0.98560028D * daysSinceEpoch);
-            double solarMeanLongitude = SunTimeCalculator.this.normalizeDegrees(280.459D + 0.98564736D * daysSinceEpoch);
-            double eclipticLongitude = SunTimeCalculator.this.normalizeDegrees(solarMeanLongitude + 1.915D * SunTimeCalculator.this.sinDeg(solarMeanAnomaly) + 0.02D * SunTimeCalculator.this.sinDeg(2.0D * solarMeanAnomaly));
+            double solarMeanAnomaly = normalizeDegrees(357.529D + 0.98560028D * daysSinceEpoch);
+            double solarMeanLongitude = normalizeDegrees(280.459D + 0.98564736D * daysSinceEpoch);
+            double eclipticLongitude = normalizeDegrees(solarMeanLongitude + 1.915D * sinDeg(solarMeanAnomaly) + 0.02D * sinDeg(2.0D * solarMeanAnomaly));
             double earthTiltAngle = 23.439D - 3.6E-7D * daysSinceEpoch;
-            double sunDeclinationAngle = SunTimeCalculator.this.asinDeg(SunTimeCalculator.this.sinDeg(earthTiltAngle) * SunTimeCalculator.this.sinDeg(eclipticLongitude));
-            double solarRightAscension = SunTimeCalculator.this.normalizeHours(SunTimeCalculator.this.computeAzimuth(SunTimeCalculator.this.cosDeg(earthTiltAngle) * SunTimeCalculator.this.sinDeg(eclipticLongitude), SunTimeCalculator.this.cosDeg(eclipticLongitude)) / 15.0D);
+            double sunDeclinationAngle = asinDeg(sinDeg(earthTiltAngle) * sinDeg(eclipticLongitude));
+            double solarRightAscension = normalizeHours(atan2Deg(cosDeg(earthTiltAngle) * sinDeg(eclipticLongitude), cosDeg(eclipticLongitude)) / 15.0D);
             this.declination = sunDeclinationAngle;
             // Equation of time in hours: mean longitude minus right ascension, both at 15° per
             // hour.
