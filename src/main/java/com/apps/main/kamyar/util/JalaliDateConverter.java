@@ -126,10 +126,10 @@ public class JalaliDateConverter {
         double daysSinceEpoch = jd - 1721425.5d;
         int quadricent = (int) Math.floor(daysSinceEpoch / 146097.0d);
         int quadricentDay = (int) daysSinceEpoch % 146097;
-        int century = (int) Math.floor((double) (quadricentDay / 36524));
+        int century = (int) Math.floor(quadricentDay / 36524);
         int centuryDay = quadricentDay % 36524;
-        int quad = (int) Math.floor((double) (centuryDay / 1461));
-        int yearInQuad = (int) Math.floor((double) ((centuryDay % 1461) / 365));
+        int quad = (int) Math.floor(centuryDay / 1461);
+        int yearInQuad = (int) Math.floor((centuryDay % 1461) / 365);
         int year = (((quadricent * 400) + (century * 100)) + (quad * 4)) + yearInQuad;
         // Skipping the increment on century == 4 or yearInQuad == 4 keeps the last day of a leap
         // period in the year that is ending.
@@ -139,14 +139,14 @@ public class JalaliDateConverter {
         // Pads January and February as if February had 30 days, so the 367/12 month formula works
         // for the whole year.
         int leapCorrection = jd < gregorianToJulianDay(year, 3, 1) ? 0 : isLeapYear(year) ? 1 : 2;
-        int month = (int) Math.floor((double) (((((int) (jd - gregorianToJulianDay(year, 1, 1)) + leapCorrection) * 12) + 373) / 367));
+        int month = (int) Math.floor(((((int) (jd - gregorianToJulianDay(year, 1, 1)) + leapCorrection) * 12) + 373) / 367);
         return new int[]{year, month, (int) ((jd - gregorianToJulianDay(year, month, 1)) + 1.0d)};
     }
 
     public static int[] getTodayGregorian() {
         Calendar calendar = Calendar.getInstance();
-        // Fields 1, 2 and 5 are YEAR, MONTH (0-based) and DAY_OF_MONTH.
-        return new int[]{calendar.get(1), calendar.get(2), calendar.get(5)};
+        // MONTH is 0-based.
+        return new int[]{calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)};
     }
 
     public static double hijriToJulianDay(int year, int month, int day) {
@@ -174,7 +174,7 @@ public class JalaliDateConverter {
         }
         // Epoch 1948439.5 plus 354 days per year plus (11y+3)/30 leap days; for any year outside
         // 1436 to 1438, months alternate 30 and 29 days.
-        return (((double) day) + Math.ceil((double) daysBefore) + ((double) ((year - 1) * 354)) + Math.floor((double) (((year * 11) + 3) / 30)) + 1948439.5d) - 1.0d;
+        return (day + Math.ceil(daysBefore) + ((year - 1) * 354) + Math.floor(((year * 11) + 3) / 30) + 1948439.5d) - 1.0d;
     }
 
     public static int[] getTodayHijri() {
@@ -190,7 +190,7 @@ public class JalaliDateConverter {
         double dayOfYear = day + (month <= 7 ? (month - 1) * 31 : (month - 1) * 30 + 6);
         double floor = Math.floor((682.0d * cycleYear - 110.0d) / 2816.0d);
         // 1948319.5 is the Julian day just before Jalali 1/1/1 at this scale.
-        return dayOfYear + floor + (cycleYear - 1.0d) * 365.0d + Math.floor((double) (epochYear / 2820)) * 1029983.0d + 1948319.5d;
+        return dayOfYear + floor + (cycleYear - 1.0d) * 365.0d + Math.floor(epochYear / 2820) * 1029983.0d + 1948319.5d;
     }
 
     public static double gregorianToJulianDay(int year, int month, int day) {
@@ -198,8 +198,8 @@ public class JalaliDateConverter {
         double days = prevYear * 365;
         // Whole days before the year, plus leap days up to the previous year, plus the days into
         // the year with the same Feb correction as above.
-        return days + 1721424.5d + Math.floor((double) (prevYear / 4)) + -Math.floor((double) (prevYear / 100)) + Math.floor((double) (prevYear / 400))
-                + Math.floor((double) ((month * 367 - 362) / 12 + (month <= 2 ? 0 : isLeapYear(year) ? -1 : -2) + day));
+        return days + 1721424.5d + Math.floor(prevYear / 4) - Math.floor(prevYear / 100) + Math.floor(prevYear / 400)
+                + Math.floor((month * 367 - 362) / 12 + (month <= 2 ? 0 : isLeapYear(year) ? -1 : -2) + day);
     }
 
     public static String getHijriMonthName(int month) {
@@ -216,21 +216,21 @@ public class JalaliDateConverter {
     }
 
     public static String getPersianWeekdayName(int year, int month, int day) {
-        // Field 7 is DAY_OF_WEEK, where 1 is Sunday; the weekday comes from the Gregorian date.
-        switch (new GregorianCalendar(year, month - 1, day).get(7)) {
-            case 1:
+        // The weekday comes from the Gregorian date.
+        switch (new GregorianCalendar(year, month - 1, day).get(Calendar.DAY_OF_WEEK)) {
+            case Calendar.SUNDAY:
                 return "یکشنبه";
-            case 2:
+            case Calendar.MONDAY:
                 return "دوشنبه";
-            case 3:
+            case Calendar.TUESDAY:
                 return "سه شنبه";
-            case 4:
+            case Calendar.WEDNESDAY:
                 return "چهارشنبه";
-            case 5:
+            case Calendar.THURSDAY:
                 return "پنجشنبه";
-            case 6:
+            case Calendar.FRIDAY:
                 return "جمعه";
-            case 7:
+            case Calendar.SATURDAY:
                 return "شنبه";
             default:
                 return "";
@@ -240,13 +240,13 @@ public class JalaliDateConverter {
     /**
      * Returns null when the text does not match yyyy-MM-dd HH:mm:ss.
      */
-    public static int[] gregorianStringToJalali(String str) {
+    public static int[] gregorianStringToJalali(String dateTime) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date date = simpleDateFormat.parse(str);
+            Date date = simpleDateFormat.parse(dateTime);
             Calendar calendar = new GregorianCalendar();
             calendar.setTime(date);
-            return gregorianToJalali(calendar.get(1), calendar.get(2) + 1, calendar.get(5));
+            return gregorianToJalali(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
