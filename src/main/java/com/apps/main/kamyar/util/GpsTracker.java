@@ -44,9 +44,9 @@ public class GpsTracker extends Service implements LocationListener {
     @SuppressLint("MissingPermission")
     public Location fetchLocation() {
         try {
-            locationManager = (LocationManager) context.getSystemService("location");
-            gpsEnabled = locationManager.isProviderEnabled("gps");
-            networkEnabled = locationManager.isProviderEnabled("network");
+            locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             // Only the GPS provider is used; networkEnabled is recorded but never drives a
             // request.
             if (gpsEnabled) {
@@ -56,13 +56,13 @@ public class GpsTracker extends Service implements LocationListener {
                 if (location == null) {
                     try {
                         // Updates come at most every 5 s and after at least 10 m of movement.
-                        locationManager.requestLocationUpdates("gps", 5000, 10.0f, this);
+                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10.0f, this);
                         Log.d("tracker", "GPS Enabled");
                         if (locationManager != null) {
                             Log.i("sdsdccc","1");
                             // Last known fix right away; this may be null until the first update
                             // arrives.
-                            location = locationManager.getLastKnownLocation("gps");
+                            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                             if (location != null) {
                                 Log.i("sdsdccc","2");
                                 latitude = location.getLatitude();
@@ -123,20 +123,19 @@ public class GpsTracker extends Service implements LocationListener {
         if (location.hasAccuracy()) {
             // Accuracy is in metres; the span shrinks the trailing "m", but toString drops the
             // span, so only the text is kept.
-            SpannableString spannableString = new SpannableString(String.format("%.0f", new Object[]{Float.valueOf(location.getAccuracy())}) + "m");
-            spannableString.setSpan(new RelativeSizeSpan(0.75f), spannableString.length() - 1, spannableString.length(), 0);
-            this.accuracyText = spannableString.toString();
+            SpannableString accuracyString = new SpannableString(String.format("%.0f", location.getAccuracy()) + "m");
+            accuracyString.setSpan(new RelativeSizeSpan(0.75f), accuracyString.length() - 1, accuracyString.length(), 0);
+            this.accuracyText = accuracyString.toString();
         }
 
         if (location.hasSpeed()) {
             // Converts m/s to km/h with × 3.6; for example, 10 m/s gives "36km/h". The last 4
             // characters are the unit.
-            String str = String.format(Locale.ENGLISH, "%.0f", new Object[]{Double.valueOf(((double) location.getSpeed()) * 3.6d)}) + "km/h";
-            SpannableString spannableString2 = new SpannableString(str);
-            spannableString2.setSpan(new RelativeSizeSpan(0.25f), spannableString2.length() - 4, spannableString2.length(), 0);
-            this.speedText = spannableString2.toString();
+            SpannableString speedString = new SpannableString(String.format(Locale.ENGLISH, "%.0f", location.getSpeed() * 3.6d) + "km/h");
+            speedString.setSpan(new RelativeSizeSpan(0.25f), speedString.length() - 4, speedString.length(), 0);
+            this.speedText = speedString.toString();
 
-            this.speed = ((double) location.getSpeed()) * 3.6d;
+            this.speed = location.getSpeed() * 3.6d;
         } else {
             // With no speed reported the speed reads 0, while speedText keeps its previous value.
             this.speed = 0.0d;
@@ -145,17 +144,17 @@ public class GpsTracker extends Service implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String str) {
+    public void onProviderDisabled(String provider) {
         Log.d("tracker", "onProviderDisabled");
     }
 
     @Override
-    public void onProviderEnabled(String str) {
+    public void onProviderEnabled(String provider) {
         Log.d("tracker", "onProviderEnabled");
     }
 
     @Override
-    public void onStatusChanged(String str, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
 }
