@@ -35,8 +35,7 @@ public class DeepLinks extends AppCompatActivity {
 
 
         //************************* set activity **************************
-        final Activity activity = this;
-        this.activity=activity;
+        activity = this;
 
         final TextView txt_payment_status=(TextView)findViewById(R.id.txt_payment_status);
 
@@ -45,8 +44,8 @@ public class DeepLinks extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Back always opens MainActivity and closes this screen, whatever started it.
-                Intent imgs = new Intent(DeepLinks.this, MainActivity.class);
-                startActivity(imgs);
+                Intent intent = new Intent(DeepLinks.this, MainActivity.class);
+                startActivity(intent);
                 DeepLinks.this.finish();
             }
         });

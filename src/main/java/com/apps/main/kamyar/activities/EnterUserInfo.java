@@ -16,6 +16,7 @@ import com.apps.main.kamyar.network.ApiClient;
 import com.apps.main.kamyar.network.ApiService;
 import com.apps.main.kamyar.util.JalaliDateConverter;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -62,7 +63,7 @@ public class EnterUserInfo extends AppCompatActivity implements DatePickerDialog
         birthDateInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar now = new com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar();
+                PersianCalendar now = new PersianCalendar();
 
                 DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(EnterUserInfo.this, now.getPersianYear(), now.getPersianMonth(), now.getPersianDay());
                 datePickerDialog.show(getFragmentManager(), "Datepickerdialog");

@@ -41,12 +41,15 @@ import com.apps.main.kamyar.views.ThreeItemCardView;
 import com.apps.main.kamyar.views.UriImageCardView;
 import com.apps.main.kamyar.views.WeatherCardView;
 import com.apps.main.kamyar.views.carouselpicker.CarouselPicker;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.scwang.wave.MultiWaveHeader;
+import com.thefinestartist.finestwebview.FinestWebView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -73,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     MultiWaveHeader waveHeader;
     PulsatorLayout pulsator;
     TextView startInfoText;
-    com.apps.main.kamyar.views.carouselpicker.CarouselPicker carousel;
+    CarouselPicker carousel;
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     //VARIABLES
@@ -147,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 AppController.pendingAction = "";
                 // Data order is fixed: index 0 is the recipient number and index 1 is the body.
                 // handleResponse reads them by position for the VIEW action.
-                ArrayList<String> data = new ArrayList();
+                ArrayList<String> data = new ArrayList<>();
                 data.add(AppController.pendingValue);
                 data.add(text);
                 return new AgentResponse(AppController.getString("action_type2"), AppController.getString("agent_text2"), "android.intent.action.VIEW", data);
@@ -160,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 if(contactNumber.equals("")){
                     return new AgentResponse(AppController.getString("action_type1"), AppController.getString("agent_text14"), null, null);
                 }else{
-                    ArrayList<String> data = new ArrayList();
+                    ArrayList<String> data = new ArrayList<>();
                     data.add(contactNumber);
                     return new AgentResponse(AppController.getString("action_type2"), AppController.getString("agent_text2"), "android.intent.action.DIAL", data);
                 }
@@ -194,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 }else {
                     // Data order is fixed as text, source code, target code. translateText
                     // receives them in that order through handleResponse.
-                    ArrayList<String> data = new ArrayList();
+                    ArrayList<String> data = new ArrayList<>();
                     data.add(AppController.pendingValue); //text to translate
                     // The stored title goes through the same name-to-code mapping as the spoken
                     // target.
@@ -487,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                         Handler handler = new Handler();
                         // The card is posted separately so the text bubble appears first and the
                         // card follows after its own sound.
-                        Runnable mpdus = new Runnable() {
+                        Runnable nextStep = new Runnable() {
                             @Override
                             public void run() {
                                 playSound();
@@ -497,14 +500,14 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                                 scrollToBottom();
                             }
                         };
-                        handler.postDelayed(mpdus, 1500); //delay showing card view a little bit
+                        handler.postDelayed(nextStep, 1500); //delay showing card view a little bit
                     } else if (response.type.equals(AppController.getString("action_type4"))) {
                         MessageBubbleView agentBubble = new MessageBubbleView(AppController.appContext, response.text, "agent");
                         chatLayout.addView(agentBubble);
                         scrollToBottom();
 
                         Handler handler = new Handler();
-                        Runnable mpdus = new Runnable() {
+                        Runnable nextStep = new Runnable() {
                             @Override
                             public void run() {
                                 playSound();
@@ -514,14 +517,14 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                                 scrollToBottom();
                             }
                         };
-                        handler.postDelayed(mpdus, 1500); //delay showing card view a little bit
+                        handler.postDelayed(nextStep, 1500); //delay showing card view a little bit
                     } else if (response.type.equals(AppController.getString("action_type5"))) {
                         MessageBubbleView agentBubble = new MessageBubbleView(AppController.appContext, response.text, "agent");
                         chatLayout.addView(agentBubble);
                         scrollToBottom();
 
                         Handler handler = new Handler();
-                        Runnable mpdus = new Runnable() {
+                        Runnable nextStep = new Runnable() {
                             @Override
                             public void run() {
                                 // The weather request is sent only after the delay. Its result is
@@ -529,14 +532,14 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                                 showWeather();
                             }
                         };
-                        handler.postDelayed(mpdus, 1500); //delay showing weather request a little bit
+                        handler.postDelayed(nextStep, 1500); //delay showing weather request a little bit
                     } else if (response.type.equals(AppController.getString("action_type6"))) {
                         MessageBubbleView agentBubble = new MessageBubbleView(AppController.appContext, response.text, "agent");
                         chatLayout.addView(agentBubble);
                         scrollToBottom();
 
                         Handler handler = new Handler();
-                        Runnable mpdus = new Runnable() {
+                        Runnable nextStep = new Runnable() {
                             @Override
                             public void run() {
                                 // The currency request is sent only after the delay. Its result is
@@ -544,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                                 showCurrencyRates();
                             }
                         };
-                        handler.postDelayed(mpdus, 1500);
+                        handler.postDelayed(nextStep, 1500);
                     } else if(response.type.equals(AppController.getString("action_type7"))){
 
                         MessageBubbleView agentBubble = new MessageBubbleView(AppController.appContext, response.text, "agent");
@@ -552,22 +555,22 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                         scrollToBottom();
 
                         Handler handler = new Handler();
-                        Runnable mpdus = new Runnable() {
+                        Runnable nextStep = new Runnable() {
                             @Override
                             public void run() {
                                 // The URL at data index 0 is opened through the web view library,
                                 // using this activity as its host.
-                                new com.thefinestartist.finestwebview.FinestWebView.Builder(activity).show(response.data.get(0));
+                                new FinestWebView.Builder(activity).show(response.data.get(0));
                             }
                         };
-                        handler.postDelayed(mpdus, 1500); //delay showing website a little bit
+                        handler.postDelayed(nextStep, 1500); //delay showing website a little bit
                     }else if(response.type.equals(AppController.getString("action_type8"))){
                         MessageBubbleView agentBubble = new MessageBubbleView(AppController.appContext, response.text, "agent");
                         chatLayout.addView(agentBubble);
                         scrollToBottom();
 
                         Handler handler = new Handler();
-                        Runnable mpdus = new Runnable() {
+                        Runnable nextStep = new Runnable() {
                             @Override
                             public void run() {
                                 // The scanner is a separate activity started from here. Any text
@@ -577,14 +580,14 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                                 startActivity(intent);
                             }
                         };
-                        handler.postDelayed(mpdus, 1500); //delay showing scan activity a little bit
+                        handler.postDelayed(nextStep, 1500); //delay showing scan activity a little bit
                     }else if(response.type.equals(AppController.getString("action_type9"))){
                         MessageBubbleView agentBubble = new MessageBubbleView(AppController.appContext, response.text, "agent");
                         chatLayout.addView(agentBubble);
                         scrollToBottom();
 
                         Handler handler = new Handler();
-                        Runnable mpdus = new Runnable() {
+                        Runnable nextStep = new Runnable() {
                             @Override
                             public void run() {
                                 playSound();
@@ -594,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                                 chatLayout.addView(card);
                             }
                         };
-                        handler.postDelayed(mpdus, 1500); //delay showing card view a little bit
+                        handler.postDelayed(nextStep, 1500); //delay showing card view a little bit
                     }else if(response.type.equals(AppController.getString("action_type10"))){
                         //open an app
                         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(response.text);
@@ -615,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                         scrollToBottom();
 
                         Handler handler = new Handler();
-                        Runnable mpdus = new Runnable() {
+                        Runnable nextStep = new Runnable() {
                             @Override
                             public void run() {
                                 // The arguments are passed positionally as text, source code and
@@ -624,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                                 translateText(response.data.get(0),response.data.get(1),response.data.get(2));
                             }
                         };
-                        handler.postDelayed(mpdus, 1500); //delay translation request a little bit
+                        handler.postDelayed(nextStep, 1500); //delay translation request a little bit
                     }
                 }
             }, 700);
@@ -857,10 +860,10 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         Log.i("sdfss","onResults");
         // A null or empty list and an empty first match are all ignored. The user then sees no
         // bubble and no reply.
-        ArrayList matches = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        ArrayList<String> matches = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if(matches != null) {
             if(matches.size() > 0) {
-                String got_text = (String)matches.get(0);
+                String got_text = matches.get(0);
                 if (!TextUtils.isEmpty(got_text)) {
 
                     // In the text-card flow the utterance becomes the card itself, so echoing it
@@ -899,8 +902,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
 
     //method to show a few information to user when app runs for first time
     public void showIntroTutorial(){
-        com.getkeepsafe.taptargetview.TapTargetView.showFor(activity,
-                com.getkeepsafe.taptargetview.TapTarget.forView(findViewById(R.id.img_speech_recognition), AppController.getString("tap_target_title"), AppController.getString("tap_target_description1"))
+        TapTargetView.showFor(activity,
+                TapTarget.forView(findViewById(R.id.img_speech_recognition), AppController.getString("tap_target_title"), AppController.getString("tap_target_description1"))
                         .outerCircleColor(R.color.color10)
                         .outerCircleAlpha(0.96f)
                         .targetCircleColor(R.color.white)
@@ -916,9 +919,9 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                         .tintTarget(true)
                         .transparentTarget(false)
                         .targetRadius(60),
-                new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
+                new TapTargetView.Listener() {
                     @Override
-                    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView view) {
+                    public void onTargetClick(TapTargetView view) {
                         super.onTargetClick(view);
                         showSpeechTutorial();
                     }
@@ -929,8 +932,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
 
     //method to show another information to user when app runs for first time
     public void showSpeechTutorial(){
-        com.getkeepsafe.taptargetview.TapTargetView.showFor(activity,
-                com.getkeepsafe.taptargetview.TapTarget.forView(findViewById(R.id.carousel), AppController.getString("tap_target_title"), AppController.getString("tap_target_description2"))
+        TapTargetView.showFor(activity,
+                TapTarget.forView(findViewById(R.id.carousel), AppController.getString("tap_target_title"), AppController.getString("tap_target_description2"))
                         .outerCircleColor(R.color.color10)
                         .outerCircleAlpha(0.96f)
                         .targetCircleColor(R.color.white)
@@ -946,9 +949,9 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                         .tintTarget(true)
                         .transparentTarget(false)
                         .targetRadius(60),
-                new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
+                new TapTargetView.Listener() {
                     @Override
-                    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView view) {
+                    public void onTargetClick(TapTargetView view) {
                         super.onTargetClick(view);
                     }
                 });

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.apps.main.kamyar.R;
 
@@ -24,7 +23,6 @@ public class IntroFirstFragment extends Fragment {
         // Inflated with attachToRoot false because the fragment host attaches the returned view
         // itself.
         View view = layoutInflater.inflate(R.layout.fragment_intro1, viewGroup, false);
-        TextView textView = (TextView) view.findViewById(R.id.tvFragFirst);
         return view;
     }
 

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.apps.main.kamyar.R;
 import com.apps.main.kamyar.activities.Intro;
@@ -21,7 +20,7 @@ public class IntroSecondFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Intro page two; its done button ends the intro flow.
         View view = layoutInflater.inflate(R.layout.fragment_intro2, viewGroup, false);
-        ((TextView) view.findViewById(R.id.txt_done)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.txt_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The stored password is a fresh random 12-character string on each tap, so
@@ -30,7 +29,7 @@ public class IntroSecondFragment extends Fragment {
                 // Both values are saved before the screen changes, so the next screen already sees
                 // the first-run flag set.
                 AppController.savePreference("firstrun_flag", true);
-                ((Intro) IntroSecondFragment.this.getActivity()).openPhoneNumberScreen();
+                ((Intro) getActivity()).openPhoneNumberScreen();
             }
         });
         return view;
